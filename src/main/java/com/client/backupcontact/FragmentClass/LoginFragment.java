@@ -135,6 +135,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
         }
         okTxt.setOnClickListener(this);
         google_plus.setOnClickListener(this);
+        v.findViewById(R.id.facebook_login).setOnClickListener(this);
         forgotpassword.setOnClickListener(this);
         return v;
     }
@@ -186,6 +187,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
                 mViewModel.onLoginClicked();
             }
 
+        } else if (v.getId() == R.id.facebook_login) {
+            mViewModel.onFacebookClicked();
         } else if (v.getId() == R.id.google_plus) {
             mViewModel.onGoogleClicked();
         } else if (v.getId() == R.id.forgotpassword) {

@@ -4,7 +4,7 @@ public class Constants {
 
 
     public static String APP_NAME = "Backup Contact";
-    public static String BASEURL = "https://www.backend-server.example/cellphonemanager/";
+    public static String BASEURL = System.getProperty("backupcontact.baseurl", "https://www.backend-server.example/cellphonemanager/");
 
     public static String PREVIOUS_BACKUP_URL = BASEURL + "ApiHomeNewApp/get_previous_contact_backup/2/android/1";
     public static String DELETE_CONTACT_BACKUP_URL = BASEURL + "ApiHomeNewApp/deleteBackedUpdata/2/android/1";

@@ -16,7 +16,7 @@ public class HttpHelper1 {
     private HelperActivity activity_Main;
     private ProgressDialog dialog = null;
     private String loadingMessage;
-    JSONParser jParser;
+    WebAPIRequest jParser;
     ConnectivityManager connectivityManager;
     NetworkInfo networkInfo;
 
@@ -79,7 +79,7 @@ public class HttpHelper1 {
 
         @Override
         protected String doInBackground(Void... args) {
-            jParser = new JSONParser();
+            jParser = new WebAPIRequest();
             return jParser.performPostCall(url, map, activity_Main);
         }
 

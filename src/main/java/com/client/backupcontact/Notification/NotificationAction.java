@@ -3,12 +3,12 @@ package com.client.backupcontact.Notification;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.client.backupcontact.FragmentClass.HomeScreenFragment;
+import com.client.backupcontact.Activity.MainActivity;
 import com.client.backupcontact.HelperClass.CommonActivity;
 
 /**
- * Trampoline for the reminder notification: opens HomeScreenFragment, then closes itself so it
- * stays out of the back stack.
+ * Trampoline for the reminder notification: opens MainActivity, which shows the home screen, then
+ * closes itself so it stays out of the back stack.
  */
 public class NotificationAction extends CommonActivity {
     Intent commonIntent;
@@ -17,9 +17,7 @@ public class NotificationAction extends CommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // An explicit Intent to this class only starts if HomeScreenFragment is declared as an
-        // activity.
-        commonIntent = new Intent(NotificationAction.this, HomeScreenFragment.class);
+        commonIntent = new Intent(NotificationAction.this, MainActivity.class);
         startActivity(commonIntent);
         finish();
     }

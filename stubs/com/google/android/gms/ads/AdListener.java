@@ -1,0 +1,8 @@
+// Stand-in for Play services ads' AdListener.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+}
