@@ -248,9 +248,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
         String menuTitle = (String) getChild(groupPosition,childPosition);
          LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // The reminder code below runs whenever a row of group 2 is drawn, not only when it is
-        // tapped. Redrawing the list therefore rewrites the stored option and reschedules the
-        // alarm.
+        // Only the ticked row of group 2 stores its option and reschedules the alarm when drawn.
         switch (groupPosition){
             case 2 :{
                 convertView = layoutInflater.inflate(R.layout.setting_submenu_structure,null);
@@ -291,6 +289,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
 
 
 
+                        if (!reminderOption.get_checked_value("5 days")) break;
                         // Cancel any previously scheduled reminder before setting the new one
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         // Intent extras do not count when PendingIntents are matched, and every
@@ -388,9 +387,9 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
                             }
                         }
+                        if (!reminderOption.get_checked_value("10 days")) break;
                         // Because request code 1 is shared, this cancels any earlier reminder,
-                        // including one set by a different row. Among the rows drawn in one pass,
-                        // the last one drawn decides which alarm stays.
+                        // including one set by a different row.
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","10");
@@ -462,6 +461,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                             }
                         }
 
+                        if (!reminderOption.get_checked_value("15 days")) break;
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","15");
@@ -537,6 +537,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
                             }
                         }
+                        if (!reminderOption.get_checked_value("30 days")) break;
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","30");

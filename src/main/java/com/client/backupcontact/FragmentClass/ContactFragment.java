@@ -511,12 +511,12 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
                             alarmHandler = new RecoveryData(getContext());
                             alarmHandler.syncDatabase(contactsdata1);
 
-                            // The delete uses the row at pos in contactsdata; the entry is removed
-                            // from the list only when the provider delete succeeded.
-                            Boolean rtn = deleteContact(getContext(), contactsdata.get(pos).getContact().get(0).toString(), contactsdata.get(pos).getName());
+                            // The delete uses the tapped contact; the entry is removed from the
+                            // list only when the provider delete succeeded.
+                            Boolean rtn = deleteContact(getContext(), obj.getContact().get(0).toString(), obj.getName());
                             if (rtn) {
                                 view.getTag().toString();
-                                contactsdata.remove(pos);
+                                contactsdata.remove(obj);
                                 adapter.updateData(contactsdata);
                                 Toast.makeText(getContext(), "Deleted Successfully", Toast.LENGTH_LONG).show();
 
