@@ -194,7 +194,7 @@ public class MainMoreAppFragment extends Fragment implements AdapterView.OnItemC
             Bundle bundle = new Bundle();
             bundle.putString("appName", moreAppsData.getAppName());
             bundle.putString("appImage", moreAppsData.getAppImage());
-            bundle.putString("appUrl", moreAppsData.getUrl());
+            bundle.putString("appUrl", "https://play.google.com/store/apps/details?id=" + moreAppsData.getUrl());
             MoreAppFragment moreAppFragment = MoreAppFragment.getInstance();
             moreAppFragment.setArguments(bundle);
 
