@@ -295,6 +295,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
     private void createApplicationFolder() {
         File f = new File(getContext().getExternalFilesDir("SCM1ContactBackup/") + "");
         f.mkdirs();
+        Constants.folder_path = f.getPath() + File.separator;
     }
 
     private void displayDownloadDialog() {

@@ -534,7 +534,7 @@ public class callApi {
 
 
                     if (exists) {
-                        storage_path = path + vcfTitle;
+                        storage_path = new File(path, vcfTitle).getPath();
                         frag.storage_path = storage_path;
                         // false opens the file in truncate mode, so a file already at this path is
                         // overwritten rather than appended to.
