@@ -160,6 +160,8 @@ public class BackupHistoryTest {
             String email = "t2.history@example.com";
             String userId = login(email);
             for (int i = 1; i <= 4; i++) {
+                // a second apart, so each backup has its own date
+                Thread.sleep(1000);
                 upload(userId, email, "h" + i + ".vcf", "BEGIN:VCARD\r\nEND:VCARD\r\n");
             }
             MainActivity activity = openHistory();
@@ -168,12 +170,14 @@ public class BackupHistoryTest {
             for (int i = 0; i < 3; i++) {
                 assertEquals("h" + (4 - i) + ".vcf", text(rows.getChildAt(i), R.id.txt_file_name).trim());
                 assertEquals(email, text(rows.getChildAt(i), R.id.txt_email));
+                String created = backups(userId).getJSONObject(i).getString("created_date");
+                String local = LocalDateTime.parse(created, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+                        .atZone(ZoneId.of("America/Los_Angeles")).withZoneSameInstant(ZoneId.of("Asia/Tokyo"))
+                        .format(DateTimeFormatter.ofPattern("dd MMM yyyy HH:mm:ss", Locale.getDefault()));
+                assertEquals(local, text(rows.getChildAt(i), R.id.txt_date));
             }
-            String created = backups(userId).getJSONObject(0).getString("created_date");
-            String local = LocalDateTime.parse(created, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
-                    .atZone(ZoneId.of("America/Los_Angeles")).withZoneSameInstant(ZoneId.of("Asia/Tokyo"))
-                    .format(DateTimeFormatter.ofPattern("dd MMM yyyy HH:mm:ss", Locale.getDefault()));
-            assertEquals(local, text(rows.getChildAt(0), R.id.txt_date));
+            assertEquals(text(rows.getChildAt(0), R.id.txt_date),
+                    activity.getSharedPreferences("userData", Context.MODE_PRIVATE).getString("last_backup_date", ""));
             assertEquals(4, activity.getSharedPreferences("email data", Context.MODE_PRIVATE).getInt("total backups", 0));
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.framecontainer) instanceof MainMoreAppFragment);
         } finally {
@@ -255,27 +259,30 @@ public class BackupHistoryTest {
     public void resendIsRefusedAfterThreeUntilTheRecordedTimePasses() {
         String email = "t2.limit3@example.com";
         String userId = login(email);
-        upload(userId, email, "limited.vcf", "BEGIN:VCARD\r\nEND:VCARD\r\n");
+        new BackupTest().setUp();
+        BackupTest.emailIt(BackupTest.takeBackup());
+        AppTests.waitFor(() -> "Backup successful".equals(ShadowToast.getTextOfLatestToast()));
         String id = backupIds(userId).get(0);
         AlarmHandler alarms = new AlarmHandler(RuntimeEnvironment.getApplication());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
-        long now = System.currentTimeMillis();
-        alarms.syncDatabase(Arrays.asList(record(id, "3", format.format(new Date(now + 2 * 3600_000L)))));
         MainActivity activity = openHistory();
         View resend = rows(activity, 1).getChildAt(0).findViewById(R.id.img_slide_resend);
 
+        for (int i = 2; i <= 3; i++) {
+            String count = String.valueOf(i);
+            resend.performClick();
+            AppTests.waitFor(() -> count.equals(alarms.getSingleRecord(id).get(0).getCount()));
+        }
+        assertEquals(2, mailsTo(email));
         resend.performClick();
         String alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(alert, alert.startsWith("You have exceeded you today's limit, now you can try after 1 hour 5"));
+        assertTrue(alert, alert.startsWith("You have exceeded you today's limit, now you can try after 23 hour 5"));
         AppTests.waitFor(() -> true);
-        assertEquals(0, mailsTo(email));
+        assertEquals(2, mailsTo(email));
 
-        alarms.updateOTP(record(id, "3", format.format(new Date(now - 24 * 3600_000L))));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
+        alarms.updateOTP(record(id, "3", format.format(new Date(System.currentTimeMillis() - 3600_000L))));
         resend.performClick();
-        AppTests.waitFor(() -> mailsTo(email) == 1);
-
-        alarms.updateOTP(record(id, "2", format.format(new Date(now + 2 * 3600_000L))));
-        resend.performClick();
-        AppTests.waitFor(() -> mailsTo(email) == 2);
+        AppTests.waitFor(() -> "1".equals(alarms.getSingleRecord(id).get(0).getCount()));
+        assertEquals(3, mailsTo(email));
     }
 }

@@ -59,7 +59,7 @@ public class BackupTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
-    private static MainActivity takeBackup() {
+    static MainActivity takeBackup() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Button button = activity.findViewById(R.id.take_backup);
         button.performClick();
@@ -72,7 +72,7 @@ public class BackupTest {
     }
 
     /** Email it, then the share dialog's email choice. */
-    private static void emailIt(MainActivity activity) {
+    static void emailIt(MainActivity activity) {
         activity.findViewById(R.id.take_backup).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lin_googlelayout).performClick();
     }
@@ -106,6 +106,18 @@ public class BackupTest {
     }
 
     @Test
+    public void takeBackupWithNoContactsKeepsTakeBackup() {
+        AppTests.contacts();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Button button = activity.findViewById(R.id.take_backup);
+        String label = button.getText().toString();
+        button.performClick();
+        AppTests.waitFor(button::isEnabled);
+        assertEquals(label, button.getText().toString());
+        assertEquals("", home(activity).storage_path);
+    }
+
+    @Test
     public void emailItWhileLoggedInMailsAndUploadsTheBackup() throws Exception {
         String email = "t2.emailit@example.com";
         String userId = BackupHistoryTest.login(email);
@@ -113,6 +125,9 @@ public class BackupTest {
         File file = new File(home(activity).storage_path);
         emailIt(activity);
 
+        AppTests.waitFor(() -> "Backup successful".equals(ShadowToast.getTextOfLatestToast()));
+        // the newest start first: the upload's MainActivity, then the mail chooser
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -122,7 +137,6 @@ public class BackupTest {
         assertEquals("com.client.backupcontact.provider", attachment.getAuthority());
         assertTrue(attachment.getPath(), attachment.getPath().endsWith("/" + file.getName()));
 
-        AppTests.waitFor(() -> "Backup successful".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, byte[]> uploads = AppTests.SERVER.uploads(email);
         assertEquals(Arrays.asList(file.getName()), new ArrayList<>(uploads.keySet()));
         assertArrayEquals(Files.readAllBytes(file.toPath()), uploads.get(file.getName()));
@@ -131,7 +145,6 @@ public class BackupTest {
         assertEquals(BackupHistoryTest.backupIds(userId).get(0), records.get(0).getBackup_id());
         assertEquals("1", records.get(0).getCount());
         assertEquals(1, activity.getSharedPreferences("email data", Context.MODE_PRIVATE).getInt("total backups", 0));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Signs in with Google from the share dialog and answers the sign-in with the email. */
@@ -159,11 +172,12 @@ public class BackupTest {
     @Test
     public void threeBackupsOnTheServerShowTheLimitAndOkOpensTheHistory() {
         String email = "t2.limit@example.com";
-        String userId = BackupHistoryTest.register(email);
+        String userId = BackupHistoryTest.login(email);
         for (int i = 1; i <= 3; i++) {
             BackupHistoryTest.upload(userId, email, "limit" + i + ".vcf", "BEGIN:VCARD\r\nEND:VCARD\r\n");
         }
-        MainActivity activity = emailItThroughGoogle(email);
+        MainActivity activity = takeBackup();
+        emailIt(activity);
 
         AppTests.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok_backup) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_backup).performClick();

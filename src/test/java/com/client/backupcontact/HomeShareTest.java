@@ -1,5 +1,6 @@
 package com.client.backupcontact;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +94,9 @@ public class HomeShareTest {
         ShadowActivity.IntentForResult facebook = screen.getNextStartedActivityForResult();
         assertEquals(ShareDialog.REQUEST_CODE, facebook.requestCode);
         assertTrue(facebook.intent.getStringExtra(Intent.EXTRA_TEXT).contains(Constants.smartLink));
+        assertTrue(dialog.isShowing());
+        screen.receiveResult(facebook.intent, Activity.RESULT_OK, new Intent());
+        assertFalse(dialog.isShowing());
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -171,13 +171,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The Google sign-in that HomeViewModel starts from this activity answers to the home screen.
+     * The Google sign-in and Facebook share that HomeViewModel starts from this activity answer
+     * to the home screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        if (requestCode == 100 && fragment instanceof HomeScreenFragment) {
+        if (fragment instanceof HomeScreenFragment) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }

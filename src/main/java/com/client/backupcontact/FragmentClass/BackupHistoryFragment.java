@@ -157,8 +157,34 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
 
     @Override
     public void SetBackApiResponse(String url, String response) {
-        // Only responses for the previous-backup request are handled here. Other URLs routed to
-        // this callback, such as the resend email request, are ignored.
+        // The resend email reply, when successful, records the resend against the daily limit
+        // the resend button checks.
+        if (url == Constants.RESEND_EMAIL_URL && response != null && !response.equals("")) {
+            try {
+                JSONObject responseObject = new JSONObject(response);
+                if (responseObject.optString("success").equalsIgnoreCase("true")) {
+                    endTime = Calendar.getInstance();
+                    endTime.add(Calendar.HOUR, 24);
+                    AlarmData resendData = new AlarmData();
+                    resendData.setBackup_id(backup_id);
+                    resendData.setCount("1");
+                    resendData.setAlarm_fire_time(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a").format(endTime.getTime()));
+                    // With check 2, alarmData is this backup's record that the resend button read.
+                    if (check == 2) {
+                        resendData.setCount(String.valueOf(Integer.parseInt(alarmData.getCount()) + 1));
+                        if (!alarmData.getAlarm_fire_time().equals("")) {
+                            resendData.setAlarm_fire_time(alarmData.getAlarm_fire_time());
+                        }
+                    }
+                    alarmDataArrayList = new ArrayList<>();
+                    alarmDataArrayList.add(resendData);
+                    new AlarmHandler(getContext()).syncDatabase(alarmDataArrayList);
+                    Toast.makeText(getContext(), responseObject.optString("message"), Toast.LENGTH_SHORT).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         if (url == Constants.PREVIOUS_BACKUP_URL) {
             if (response != null && !response.equals("")) {
                 JSONObject responseObject = null;
@@ -513,7 +539,8 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
 
             downloadJsonArray = arrFiles;
             String last_backup_date = "";
-            // only the first entry's creation date is read; later rows reuse it
+            // each row shows its own creation date; the first, newest one is stored as the last
+            // backup date
             String created_date = "";
             lin_previous_backup.removeAllViews();
             totalBackup = arrFiles.length();
@@ -527,19 +554,17 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                     lyt_view.setTag("View_" + innerObject.optString("cb_id"));
                     TextView txt_date = (TextView) lyt_view.findViewById(R.id.txt_date);
                     String last_backup_time = "";
-                    if (i == 0)
-                        created_date = innerObject.optString("created_date");
+                    created_date = innerObject.optString("created_date");
                     try{
                         last_backup_time = convert_to_local_date(created_date);
-                        last_backup_date = last_backup_time;
                     }catch (ParseException e1){
                         e1.printStackTrace();
-                        // A date that cannot be parsed shows this fixed placeholder, and the same
-                        // text is saved as the last backup date.
+                        // A date that cannot be parsed shows this fixed placeholder.
                         last_backup_time = "00:000-00-0000 0";
-                        last_backup_date = last_backup_time;
 
                     }
+                    if (i == 0)
+                        last_backup_date = last_backup_time;
 
                     txt_date.setText(last_backup_time);
 

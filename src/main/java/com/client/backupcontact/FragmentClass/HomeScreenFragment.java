@@ -109,8 +109,8 @@ public class HomeScreenFragment extends Fragment implements HomeResultCallbacks,
     }
 
     /**
-     * Logged in, the email choice emails and uploads the backup at once; logged out, it signs in
-     * with Google first.
+     * Logged in, the email choice registers the stored email again, as the Google sign-in does
+     * with its account, so both meet the three-backup limit before the backup is emailed.
      */
     public void showShareDialog() {
         final Dialog dialog = new Dialog(getContext());
@@ -124,7 +124,7 @@ public class HomeScreenFragment extends Fragment implements HomeResultCallbacks,
                 if (Constants.isCheckLogin) {
                     dialog.dismiss();
                     String registered_email = getContext().getSharedPreferences("userData", Context.MODE_PRIVATE).getString("registered_email", "");
-                    api.handleUploadTask(registered_email, storage_path, registered_email);
+                    api.callfacebooklogin(getActivity(), registered_email, "", "from_home", "", storage_path, registered_email);
                 } else {
                     mViewModel.lin_googlelayout(dialog);
                 }
@@ -161,12 +161,16 @@ public class HomeScreenFragment extends Fragment implements HomeResultCallbacks,
     }
 
     /**
-     * The Google sign-in result MainActivity hands over: the account is registered, then the
-     * backup is emailed.
+     * The results MainActivity hands over: request 100 is the Google sign-in, whose account is
+     * registered before the backup is emailed; the others go to HomeViewModel's Facebook share.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 100) {
+            mViewModel.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         try {
             GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
             api.callfacebooklogin(getActivity(), account.getEmail(), "", "from_home", "", storage_path, account.getEmail());

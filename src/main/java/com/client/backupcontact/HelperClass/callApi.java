@@ -612,12 +612,16 @@ public class callApi {
         }
 
         /**
-         * The button is re-enabled and turned into "Email it" whatever doInBackground did.
+         * The button is re-enabled, and turned into "Email it" only when there were contacts to
+         * back up.
          */
         @Override
         protected void onPostExecute(Long aLong) {
             super.onPostExecute(aLong);
             frag.takeBackup.setEnabled(true);
+            if (!contact_presents) {
+                return;
+            }
             frag.takeBackup.setText("Email it");
             frag.takeBackup.setTextColor(Color.parseColor("#FFFFFF"));
 

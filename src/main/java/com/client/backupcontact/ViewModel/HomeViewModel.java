@@ -189,8 +189,7 @@ public class HomeViewModel extends ViewModel {
 
             shareDialog.show(linkContent);
         }
-        // Registers again on every call. Results arrive only if the activity forwards
-        // onActivityResult to callbackManager.
+        // Registers again on every call. Results arrive through onActivityResult below.
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
@@ -216,6 +215,9 @@ public class HomeViewModel extends ViewModel {
         });
     }
 
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
 
     /**
      * Uses a generic send chooser. The dialog argument is not used.
