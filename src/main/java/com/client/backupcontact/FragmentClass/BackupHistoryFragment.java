@@ -163,12 +163,12 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
             try {
                 JSONObject responseObject = new JSONObject(response);
                 if (responseObject.optString("success").equalsIgnoreCase("true")) {
-                    endTime = Calendar.getInstance();
-                    endTime.add(Calendar.HOUR, 24);
+                    Calendar fireTime = Calendar.getInstance();
+                    fireTime.add(Calendar.HOUR, 24);
                     AlarmData resendData = new AlarmData();
                     resendData.setBackup_id(backup_id);
                     resendData.setCount("1");
-                    resendData.setAlarm_fire_time(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a").format(endTime.getTime()));
+                    resendData.setAlarm_fire_time(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a").format(fireTime.getTime()));
                     // With check 2, alarmData is this backup's record that the resend button read.
                     if (check == 2) {
                         resendData.setCount(String.valueOf(Integer.parseInt(alarmData.getCount()) + 1));
