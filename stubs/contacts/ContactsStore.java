@@ -36,6 +36,7 @@ public class ContactsStore extends ContentProvider {
         matcher.addURI(a, "contacts/#", CONTACT);
         matcher.addURI(a, "contacts/#/" + Contacts.Data.CONTENT_DIRECTORY, CONTACT_DATA);
         matcher.addURI(a, "contacts/lookup/*", LOOKUP);
+        matcher.addURI(a, "contacts/lookup/*/#", CONTACT);
         matcher.addURI(a, "contacts/as_vcard/*", VCARD);
         matcher.addURI(a, "data", DATA);
         matcher.addURI(a, "data/phones", PHONES);

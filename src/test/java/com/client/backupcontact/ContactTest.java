@@ -150,7 +150,11 @@ public class ContactTest {
         Field db = ContactsStore.class.getDeclaredField("db");
         db.setAccessible(true);
         ((SQLiteDatabase) db.get(store)).execSQL("UPDATE contacts SET display_name = 'Robert Stone' WHERE _id = " + bob);
-        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().setData(uri));
+        // the phone's editor hands back the contact's lookup URI
+        Cursor key = store.query(uri, new String[]{ContactsContract.Contacts.LOOKUP_KEY}, null, null, null);
+        key.moveToFirst();
+        Uri lookup = ContactsContract.Contacts.getLookupUri(bob, key.getString(0));
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().setData(lookup));
         idle();
 
         assertEquals("Contact Edited successfully", ShadowToast.getTextOfLatestToast());
