@@ -19,7 +19,9 @@ import com.client.backupcontact.Activity.FacebookLoginActivity;
 import com.client.backupcontact.Activity.MainActivity;
 import com.client.backupcontact.HelperClass.Constants;
 import com.facebook.login.LoginManager;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,11 +53,24 @@ public class LoginTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
     private final Context app = RuntimeEnvironment.getApplication();
+    private String registerUrl, historyUrl;
+    private HttpServer backend;
 
     @Before
     public void setUp() {
         assertNotNull(AppTests.SERVER);
         Constants.isCheckLogin = false;
+        registerUrl = Constants.REGISTER_USER_URL;
+        historyUrl = Constants.PREVIOUS_BACKUP_URL;
+    }
+
+    @After
+    public void tearDown() {
+        Constants.REGISTER_USER_URL = registerUrl;
+        Constants.PREVIOUS_BACKUP_URL = historyUrl;
+        if (backend != null) {
+            backend.stop(0);
+        }
     }
 
     @Test
@@ -135,6 +157,113 @@ public class LoginTest {
         shadowOf(main).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs("data").getBoolean("isflagLogin", false));
+    }
+
+    @Test
+    public void loginByEmailSendsTheTypedPassword() throws IOException {
+        StringBuffer received = new StringBuffer();
+        Constants.REGISTER_USER_URL = backend("{\"success\":\"false\",\"message\":\"Wrong password\"}", received);
+        confirmEmail("t3.typed@example.com", "s3cret");
+        AppTests.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(received.toString(), received.toString().contains("password=s3cret"));
+    }
+
+    @Test
+    public void loginKeepsWhetherAPinIsSetButNotThePin() {
+        String email = "t3.pin@example.com";
+        BackupHistoryTest.register(email);
+        BackupHistoryTest.form("savePassword", "registered_email=" + email + "&password=2468");
+        confirmEmail(email, "");
+        AppTests.waitFor(() -> prefs("data").getBoolean("isflagLogin", false));
+        String stored = prefs("LOGIN").getString("password", "");
+        assertFalse(stored.isEmpty());
+        assertFalse(stored, stored.contains("2468"));
+    }
+
+    @Test
+    public void googleLoginKeepsTheReplysLastBackupDate() throws Exception {
+        String email = "t3.dated@example.com";
+        String userId = BackupHistoryTest.register(email);
+        BackupHistoryTest.upload(userId, email, "dated.vcf", "BEGIN:VCARD\r\nEND:VCARD\r\n");
+        SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        server.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
+        String created = BackupHistoryTest.backups(userId).getJSONObject(0).getString("created_date");
+        signInWithGoogle(email);
+        AppTests.waitFor(() -> prefs("data").getBoolean("isflagLogin", false));
+        assertEquals(new SimpleDateFormat("dd MMM yyyy HH:mm:ss").format(server.parse(created)),
+                prefs("userData").getString("last_backup_date", ""));
+    }
+
+    // ---- replies the backend stand-in never gives: one without backup_count, and an error page ----
+
+    private static final String NO_COUNT = "{\"success\":\"true\",\"user_details\":[{\"user_id\":\"901\",\"registered_email\":\"t3.nocount@example.com\"}]}";
+    private static final String ERROR_PAGE = "<html><body>Service unavailable</body></html>";
+
+    @Test
+    public void loginByEmailWithoutABackupCountStillLogsIn() throws IOException {
+        Constants.REGISTER_USER_URL = backend(NO_COUNT, new StringBuffer());
+        assertLoggedIn(confirmEmail("t3.nocount@example.com", ""), "t3.nocount@example.com");
+    }
+
+    @Test
+    public void googleLoginWithoutABackupCountStillLogsIn() throws IOException {
+        Constants.REGISTER_USER_URL = backend(NO_COUNT, new StringBuffer());
+        assertLoggedIn(signInWithGoogle("t3.nocount@example.com"), "t3.nocount@example.com");
+    }
+
+    @Test
+    public void loginByEmailAnsweredByAnErrorPageSaysSo() throws IOException {
+        Constants.REGISTER_USER_URL = backend(ERROR_PAGE, new StringBuffer());
+        confirmEmail("t3.page@example.com", "");
+        AppTests.waitFor(() -> "Some error occurred".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void historyAnsweredByAnErrorPageAfterLoginSaysSo() throws IOException {
+        Constants.PREVIOUS_BACKUP_URL = backend(ERROR_PAGE, new StringBuffer());
+        confirmEmail("t3.pagehistory@example.com", "");
+        AppTests.waitFor(() -> "Some error occurred".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void googleLoginAnsweredByAnErrorPageSaysSo() throws IOException {
+        Constants.REGISTER_USER_URL = backend(ERROR_PAGE, new StringBuffer());
+        signInWithGoogle("t3.page@example.com");
+        AppTests.waitFor(() -> "Some error occurred".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A backend on loopback answering every request with the reply; the request bodies go to received. */
+    private String backend(String reply, StringBuffer received) throws IOException {
+        backend = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        backend.createContext("/", exchange -> {
+            received.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        backend.start();
+        return "http://" + backend.getAddress().getHostString() + ":" + backend.getAddress().getPort() + "/";
+    }
+
+    /** Opens Login, types the email and password, taps Login and confirms the email. */
+    private MainActivity confirmEmail(String email, String password) {
+        MainActivity main = openLogin();
+        View login = screen(main);
+        ((EditText) login.findViewById(R.id.email_edittext)).setText(email);
+        ((EditText) login.findViewById(R.id.psswd_edittext)).setText(password);
+        login.findViewById(R.id.ok_textview).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return main;
+    }
+
+    /** Opens Login, taps Google and answers the sign-in with the email. */
+    private MainActivity signInWithGoogle(String email) {
+        MainActivity main = openLogin();
+        screen(main).findViewById(R.id.google_plus).performClick();
+        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("email", email));
+        return main;
     }
 
     private static boolean progressShowing() {

@@ -72,8 +72,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
     private SharedPreferences prefs, emailPrefs, prefs2, pinPrefs, userDataPrefs;
     CallbackManager callbackManager;
     /**
-     * Never assigned elsewhere in this class, so Google sign-in and the register request both send
-     * an empty password.
+     * Never assigned elsewhere in this class, so Google sign-in sends an empty password.
      */
     String password = "";
     private User user;
@@ -184,6 +183,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
                 emailEditor.apply();
                 mViewModel.onLoginClicked();
             } else {
+                getContext().getSharedPreferences("data2", Context.MODE_PRIVATE).edit().remove("emailremember").apply();
                 mViewModel.onLoginClicked();
             }
 
@@ -219,9 +219,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
                     jsonObject = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
+                    return;
                 }
-                // If the response is not JSON, jsonObject stays null and this line throws
-                // NullPointerException.
+                // A response that is not JSON ended above with the error toast.
                 String success = jsonObject.optString("success");
                 String msg = jsonObject.optString("message");
                 if (success.equalsIgnoreCase("true")) {
@@ -232,7 +233,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
                 }
 
             } else {
-                Toast.makeText(getContext(), "some_error_occurred_msg", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
             }
         } else if (url == Constants.PREVIOUS_BACKUP_URL) {
             if (response != null && !response.equals("")) {
@@ -241,6 +242,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
                     jsonObject = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 String success = jsonObject.optString("success");
                 if (success.equalsIgnoreCase("true")) {
@@ -249,14 +252,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
                 }
 
             } else {
-                Toast.makeText(getContext(), "some_error_occurred", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
             }
         } else if (url == Constants.SEND_PASSWORD_URL) {
             if (response != null && !response.equals("")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // getString throws when "success" is absent, which lands in the catch and
-                    // shows nothing.
+                    // shows the error toast.
                     String success = jsonObject.getString("success");
 
                     if (success.equalsIgnoreCase("true")) {
@@ -265,6 +268,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -291,9 +295,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
                         hashMap.put("email_id", email);
                         hashMap.put("phoneNo", "");
                         hashMap.put("gender", "");
-                        // Sends the field, not the onSuccess parameter, so the password passed in
-                        // is not used.
-                        hashMap.put("password", LoginFragment.this.password);
+                        // Sends the typed password; the onSuccess parameter carries only the view
+                        // model's message.
+                        hashMap.put("password", psswd_edittext.getText().toString());
                         Log.e("Check point reached", "did reached chedk point 1");
                         new HttpHelperFragment(Constants.REGISTER_USER_URL, LoginFragment.this, hashMap, getActivity(), true, "Loading...");
                     }

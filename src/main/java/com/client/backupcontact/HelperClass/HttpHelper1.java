@@ -91,7 +91,7 @@ public class HttpHelper1 {
             }
             if (!result.equals("") && activity_Main != null && !activity_Main.isFinishing()) {
                 activity_Main.setBackApiResponse1(url, result);
-            } else {
+            } else if (activity_Main != null && !activity_Main.isFinishing()) {
                 activity_Main.setBackApiResponse1(url, "");
             }
         }

@@ -14,7 +14,8 @@ public class PefUtils {
         editor.putString("u_email", post.get("u_email"));
         editor.putString("registered_email", post.get("registered_email"));
         editor.putString("facebook_id", post.get("facebook_id"));
-        editor.putString("password", post.get("password"));
+        // Only whether a PIN is set is kept, never the PIN itself.
+        editor.putString("password", post.get("password").isEmpty() ? "" : "set");
         editor.putString("birthday", post.get("birthday"));
         editor.apply();
     }

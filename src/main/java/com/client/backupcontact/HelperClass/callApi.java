@@ -160,9 +160,8 @@ public class callApi {
                 hashMap.put("birthday", userobj.optString("u_birthday"));
                 editEmail = emailPrefs.edit();
                 editEmail.putString("user email", userobj.optString("registered_email"));
-                // optString gives "" when backup_count is missing, and parseInt then throws
-                // NumberFormatException. The catch below does not handle that exception.
-                editEmail.putInt("total backups", Integer.parseInt(userobj.optString("backup_count")));
+                // optInt gives 0 when backup_count is missing or empty.
+                editEmail.putInt("total backups", userobj.optInt("backup_count"));
                 editEmail.apply();
                 PefUtils.saveRegisteredData(context.getSharedPreferences("LOGIN", Context.MODE_PRIVATE), hashMap);
                 Constants.registered_email = userobj.optString("registered_email");
@@ -608,6 +607,9 @@ public class callApi {
                 // then.
                 contact_presents = false;
             }
+            if (phones != null) {
+                phones.close();
+            }
             return null;
         }
 
@@ -803,6 +805,8 @@ public class callApi {
                     responseobj = new JSONObject(s);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Some error occurred", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 try {
@@ -840,10 +844,9 @@ public class callApi {
                             userDataPrefsEditor.putBoolean("isLogin", true);
                             userDataPrefsEditor.putString("backup_count", userobj.optString("backup_count"));
                             try {
-                                // The date is read from the stored preferences, not from the
-                                // response. A missing or unparseable value becomes the placeholder
-                                // below.
-                                local_date = convert_to_local_date(userDataPrefs.getString("last_backup_date", ""));
+                                // The date is read from the response. A missing or unparseable
+                                // value becomes the placeholder below.
+                                local_date = convert_to_local_date(userobj.optString("last_backup_date"));
                             } catch (ParseException e) {
                                 local_date = "00-00-0000 00:00";
                                 e.printStackTrace();
@@ -859,7 +862,7 @@ public class callApi {
                             hashMap.put("birthday", userobj.optString("u_birthday"));
                             editEmail = emailPrefs.edit();
                             editEmail.putString("user email", userobj.optString("registered_email"));
-                            editEmail.putInt("total backups", Integer.parseInt(userobj.optString("backup_count")));
+                            editEmail.putInt("total backups", userobj.optInt("backup_count"));
                             editEmail.apply();
                             PefUtils.saveRegisteredData(activity.getSharedPreferences("LOGIN", Context.MODE_PRIVATE), hashMap);
                             Constants.registered_email = userobj.optString("registered_email");
@@ -953,7 +956,7 @@ public class callApi {
                 }
 
             } else {
-                Toast.makeText(activity, "some_error_occurred_msg", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Some error occurred", Toast.LENGTH_SHORT).show();
             }
         }
     }
