@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -114,5 +115,44 @@ public class PinTest {
         assertEquals(1, shadowOf(pin).getResultCode());
         shadowOf(activity[0]).receiveResult(started.intent, 1, shadowOf(pin).getResultIntent());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void correctPinWithoutTheCheckExtraHandsBackTheResult() {
+        String email = "t22.nocheck@example.com";
+        BackupHistoryTest.login(email);
+        BackupHistoryTest.form("savePassword", "registered_email=" + email + "&password=2580");
+        RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit().putString("password", "2580").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinActivity.class).putExtra("history", "{}");
+        PinActivity pin = Robolectric.buildActivity(PinActivity.class, intent).setup().get();
+
+        enter(pin, "2580");
+        AppTests.waitFor(pin::isFinishing);
+        assertEquals(1, shadowOf(pin).getResultCode());
+    }
+
+    @Test
+    public void cancelFromSettingsReturnsToTheHomeScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinActivity.class).putExtra("from settings", "settings");
+        PinActivity pin = Robolectric.buildActivity(PinActivity.class, intent).setup().get();
+
+        pin.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pin.isFinishing());
+    }
+
+    @Test
+    public void downloadOfABackupGoneFromTheServerSaysSoAndKeepsNoFile() {
+        String email = "t22.gone@example.com";
+        MainActivity[] activity = new MainActivity[1];
+        ShadowActivity.IntentForResult started = download(activity, email, "1470");
+        String name = AppTests.SERVER.uploads(email).keySet().iterator().next();
+        Object cbId = BackupHistoryTest.rows(activity[0], 1).getChildAt(0).findViewById(R.id.img_slide_download).getTag();
+        BackupHistoryTest.form("deleteBackedUpdata", "cb_id=" + cbId);
+
+        shadowOf(activity[0]).receiveResult(started.intent, 1, new Intent());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTests.waitFor(() -> "Please try again after some time".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(activity[0].getExternalFilesDir("SCM1ContactBackup"), name).exists());
     }
 }

@@ -147,6 +147,9 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
                 finish();
             } else if (settings) {
                 commonIntent = new Intent(PinActivity.this, MainActivity.class);
+                commonIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(commonIntent);
+                finish();
             }else {
                 BackupHistoryFragment nextFrag = new BackupHistoryFragment();
                 if (bundle != null) {
@@ -176,6 +179,10 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
                                 setResult(1, intent);
                                 finish();
                             }
+                        } else {
+                            Intent intent = new Intent();
+                            setResult(1, intent);
+                            finish();
                         }
                     } else {
                         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -189,9 +196,10 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Some error occurred, please try again", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this, "some_error_occurred", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Some error occurred, please try again", Toast.LENGTH_SHORT).show();
             }
         } else if (serviceURL.equals(Constants.SEND_PASSWORD_URL)) {
             if (response != null && !response.equals("")) {
@@ -203,6 +211,7 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Some error occurred, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (serviceURL.equals(Constants.SAVE_PASSWORD_URL)) {

@@ -232,7 +232,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                 // was not valid JSON.
                 jsonObject = responseObject;
             } else {
-                showToast.displayToast(getContext(), "some_error_occurred");
+                showToast.displayToast(getContext(), "Some error occurred, please try again");
             }
 
         }
@@ -383,7 +383,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                                         downloadfile.execute("");
 
                                     } else {
-                                        Toast.makeText(getContext(), "no_internet_msg",
+                                        Toast.makeText(getContext(), getString(R.string.no_internet),
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 } else {
@@ -900,27 +900,30 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
 
         @Override
         protected Long doInBackground(String... sUrl) {
+            File target = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // The file name is checked before any connection is opened. A name outside the
                 // folder therefore fails without network traffic and without creating a file.
-                File target = resolveInFolder(Constants.folder_path, filename);
+                target = resolveInFolder(Constants.folder_path, filename);
                 URL url = new URL(string);
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 createApplicationFolder();
 
                 folder_path = Constants.folder_path;
-                OutputStream output = new FileOutputStream(target);
+                output = new FileOutputStream(target);
 
                 byte data[] = new byte[4096];
+                int count;
 
                 // Only the bytes returned by each read are written, so the last, partly filled
-                // 4096-byte chunk is written at its real length. The loop stores that length in
-                // the field count, which the resend-limit logic also uses.
+                // 4096-byte chunk is written at its real length.
                 while ((count = input.read(data)) != -1) {
                     output.write(data, 0, count);
                 }
@@ -932,7 +935,19 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
 
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                // A failed download keeps no partial file, and the user is asked to try again.
+                if (target != null)
+                    target.delete();
+                handler.sendEmptyMessage(0);
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException e) {
+                }
             }
 
             return null;
@@ -984,7 +999,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                 String downloadResult = null;
                 if (checkInternet.isConnectedToInternet()) {
 
-                    hashMap = new HashMap<>();
+                    HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("cb_id", cb_id);
                     HttpURLConnection conn = null;
                     String temp = "";
@@ -1096,17 +1111,21 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                             }
 
                             Toast.makeText(getContext(), jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
+                        } else {
+                            return;
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
-                    // The counter goes down whenever a non-empty response arrives, and it switches
-                    // the screen to the empty state when it reaches zero.
+                    // The counter of shown rows goes down once the server has deleted the backup,
+                    // and it switches the screen to the empty state when it reaches zero. The
+                    // stored total counts all the server's backups, not only the rows shown.
                     totalBackup--;
                     SharedPreferences.Editor editor = emailPrefs.edit();
-                    editor.putInt("total backups",totalBackup);
+                    editor.putInt("total backups",emailPrefs.getInt("total backups", 0) - 1);
                     editor.apply();
 
                     if(totalBackup <= 0){
@@ -1115,7 +1134,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                     }
 
                 } else {
-                    showToast.displayToast(getContext(), "some_error_occurred");
+                    showToast.displayToast(getContext(), "Some error occurred, please try again");
                 }
             }
         }.execute();
