@@ -10,16 +10,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Intents.Insert;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.client.backupcontact.Activity.DisplayContactActivity;
 import com.client.backupcontact.Activity.MainActivity;
 import com.client.backupcontact.DataBase.RecoveryData;
 import com.client.backupcontact.DataModel.DisplayContact;
+import com.client.backupcontact.Files.ContactsDeletedFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -91,6 +98,28 @@ public class ContactTest {
         try (Cursor c = activity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
             return c.getCount();
         }
+    }
+
+    /** The deleted-contacts record, a text file in the app's SCM1_BACKUPCONTACT folder. */
+    private File deletedLog() {
+        return new File(activity.getExternalFilesDir("/SCM1_BACKUPCONTACT"), "contacts_delete.txt");
+    }
+
+    /** The older contacts screen, which nothing in the app opens, shown as its "from" extra asks. */
+    private ListView openDisplayContact(String from) {
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("from", from)).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new DisplayContactActivity()).commitNow();
+        return contactList();
+    }
+
+    /** A finger held on the row past the long-press time, then lifted. */
+    private static void longPress(ListView list, View row) {
+        float x = row.getLeft() + 10, y = row.getTop() + 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private void fill(String first, String middle, String last, String number, String email) {
@@ -164,12 +193,42 @@ public class ContactTest {
     }
 
     @Test
-    public void editOfContactWithoutNumberSaysItDoesNotExist() {
-        store.addContact("Cara", null, null, "cara@example.com", null);
+    public void contactWithoutNumberOpensInTheEditorAndIsDeleted() {
+        long cara = store.addContact("Cara", null, null, "cara@example.com", null);
+        store.addContact("Dan", null, null, null, null);
         open(1);
         tap(contactList(), "Cara");
-        assertEquals("Contact not exist", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cara),
+                shadowOf(activity).getNextStartedActivity().getData());
+
+        open(2);
+        tap(contactList(), "Dan");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Deleted Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, storedContacts());
+    }
+
+    @Test
+    public void editorResultWithoutDataKeepsTheRows() {
+        store.addContact("Ann", "Lee", "+15550101", null, null);
+        open(1);
+        ListView list = contactList();
+        tap(list, "Ann Lee");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        idle();
+        assertNotNull(row(list, "Ann Lee"));
+    }
+
+    @Test
+    public void listShownAgainHoldsEachContactOnce() {
+        store.addContact("Ann", "Lee", "+15550101", null, null);
+        open(1);
+        contactList();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(1, contactList().getAdapter().getCount());
     }
 
     @Test
@@ -195,6 +254,7 @@ public class ContactTest {
         assertEquals(1, storedContacts());
         assertNull(row(list, "Ann Lee"));
         assertNotNull(row(list, "Bob Stone"));
+        assertTrue(deletedLog().isFile());
     }
 
     @Test
@@ -224,6 +284,61 @@ public class ContactTest {
         DisplayContact record = new RecoveryData(activity).getDeletedRecord("1").get(0);
         assertEquals(String.valueOf(bob), record.getId());
         assertEquals("", record.getEmail1()); // no email: stored empty, not the list's "0" filler
+    }
+
+    @Test
+    public void olderScreenBulkDeleteAsksForATickThenDeletesAndLogsTheTicked() throws Exception {
+        store.addContact("Ann", "Lee", "+15550101", null, null);
+        store.addContact("Bob", "Stone", "+15550102", null, null);
+        openDisplayContact("from_delete");
+        View selectAll = activity.findViewById(R.id.lin_selectall), delete = activity.findViewById(R.id.txt_delete_contacts);
+        selectAll.performClick();
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        selectAll.performClick();
+        delete.performClick();
+        assertEquals("Select Contact", ShadowToast.getTextOfLatestToast());
+
+        selectAll.performClick();
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTests.waitFor(() -> "Contact Deleted Successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, storedContacts());
+        assertEquals(2, new ContactsDeletedFile(deletedLog()).loadAll().size());
+    }
+
+    @Test
+    public void olderScreenEditModeOffersNoDeleteAndDeleteModeNoEditor() {
+        store.addContact("Ann", "Lee", "+15550101", null, null);
+        ListView list = openDisplayContact("from_edit");
+        ShadowAlertDialog.reset();
+        longPress(list, row(list, "Ann Lee"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(Intent.ACTION_EDIT, shadowOf(activity).getNextStartedActivity().getAction());
+
+        list = openDisplayContact("from_delete");
+        list.performItemClick(row(list, "Ann Lee"), 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void olderScreenLongPressOnContactWithTwoNumbersDeletesAndLogsItWithoutOpeningTheEditor() throws Exception {
+        long ann = store.addContact("Ann", "Lee", "+15550101", null, null);
+        // the phone's contacts app gives Ann a second number
+        Field db = ContactsStore.class.getDeclaredField("db");
+        db.setAccessible(true);
+        ((SQLiteDatabase) db.get(store)).execSQL("INSERT INTO data (contact_id, mimetype, data1, data4) VALUES (?, ?, ?, ?)",
+                new Object[]{ann, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+15550109", "+15550109"});
+        store.addContact("Bob", "Stone", "+15550102", null, null);
+        ListView list = openDisplayContact("");
+        longPress(list, row(list, "Ann Lee"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(1, storedContacts());
+        assertNull(row(list, "Ann Lee"));
+        assertTrue(new String(Files.readAllBytes(deletedLog().toPath())).contains("name= Ann Lee"));
     }
 
     private ListView openRecovery(DisplayContact... records) {

@@ -73,6 +73,10 @@ public class DisplayContactActivity extends Fragment implements View.OnClickList
         lin_selectall_new = (LinearLayout) v.findViewById(R.id.lin_selectall);
         img_selectall = (ImageView) v.findViewById(R.id.img_selectall);
         txt_delete_contacts_new = (TextView) v.findViewById(R.id.txt_delete_contacts);
+        lin_selectall_new.setOnClickListener(this);
+        txt_delete_contacts_new.setOnClickListener(this);
+        // The shared layout hides the select-all and delete bar; this screen uses it.
+        ((View) lin_selectall_new.getParent()).setVisibility(View.VISIBLE);
 
         checkInternet = new CheckInternetConn();
 
@@ -85,15 +89,6 @@ public class DisplayContactActivity extends Fragment implements View.OnClickList
         adapter = new DisplayContactAdapter(this, getContext(),
                 (ArrayList<DisplayContact>) contactsdata, false);
         askForContactPermission();
-
-        if (check.equalsIgnoreCase("from_edit")) {
-
-            lst_all_contacts.setOnItemLongClickListener(null);
-
-        } else if (check.equalsIgnoreCase("from_delete")) {
-
-            lst_all_contacts.setOnItemClickListener(null);
-        }
 
         lst_all_contacts.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -116,7 +111,7 @@ public class DisplayContactActivity extends Fragment implements View.OnClickList
                             if (checkInternet.isConnectedToInternet()) {
                                 // Removal is refused without a connection, so nothing is logged or
                                 // deleted offline.
-                                File filedeleted = new File(getContext().getExternalFilesDir("/SCM1_BACKUPCONTACT/contacts_delete.txt") + "");
+                                File filedeleted = new File(getContext().getExternalFilesDir("/SCM1_BACKUPCONTACT") + "/contacts_delete.txt");
                                 // The parent folder must exist before createNewFile; when the file
                                 // already exists createNewFile just returns false.
                                 filedeleted.getParentFile().mkdirs();
@@ -134,7 +129,15 @@ public class DisplayContactActivity extends Fragment implements View.OnClickList
                                         "", contactsdata.get(position).getContact().toString(),
                                         contactsdata.get(position).getEmail().toString(), "");
 
-                                Boolean del = deleteContact(getContext(), contactsdata.get(position).getContact().toString(), contactsdata.get(position).getName());
+                                // Deleted through the contact's own lookup key, so a contact
+                                // with several numbers or none is found too.
+                                Boolean del = false;
+                                try {
+                                    del = getContext().getContentResolver().delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI,
+                                            contactsdata.get(position).getLookupkey()), null, null) > 0;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 // The row leaves the list only after the provider delete
                                 // succeeded, and removal comes before notify so the adapter
                                 // redraws the shorter list.
@@ -160,17 +163,17 @@ public class DisplayContactActivity extends Fragment implements View.OnClickList
 
                 }
 
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no item click follows it.
+                return true;
             }
         });
 
         lst_all_contacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // Only the contact's first stored number is used for the lookup.
-                Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                        Uri.encode(contactsdata.get(position).getContact().get(0).toString(), contactsdata.get(position).getName()));
+                // The contact is looked up by its own id, so one with no number is found too.
+                Uri lookupUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+                        Long.parseLong(contactsdata.get(position).getId()));
                 Cursor cur = getContext().getContentResolver().query(lookupUri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null);
                 // These start values mean "no match"; a real contact has an id above 0 and a
                 // non-empty name.
@@ -200,6 +203,15 @@ public class DisplayContactActivity extends Fragment implements View.OnClickList
                 }
             }
         });
+
+        if (check.equalsIgnoreCase("from_edit")) {
+
+            lst_all_contacts.setOnItemLongClickListener(null);
+
+        } else if (check.equalsIgnoreCase("from_delete")) {
+
+            lst_all_contacts.setOnItemClickListener(null);
+        }
         return v;
     }
 
@@ -233,7 +245,7 @@ public class DisplayContactActivity extends Fragment implements View.OnClickList
             }
 
         } catch (Exception e) {
-            System.out.println(e.getStackTrace());
+            e.printStackTrace();
         } finally {
             cur.close();
         }
@@ -285,6 +297,7 @@ public class DisplayContactActivity extends Fragment implements View.OnClickList
         if (view.getId() == R.id.txt_delete_contacts) {
 
 
+            deletecount = 0;
             if (contactsdata.size() > 0) {
                 // A tick value of 1 marks a selected contact; deletecount adds up the selected
                 // rows.

@@ -36,8 +36,8 @@ public class DisplayContactAdapter extends BaseAdapter implements Filterable
     private int totalcount = 1;
     private String alphabet = "#";
     /**
-     * Holds the full list captured the first time a filter runs, so that later filters search
-     * every contact and not just the previous results.
+     * Holds the full list captured the first time a filter runs or given to updateData, so that
+     * later filters search every contact and not just the previous results.
      */
     private List<DisplayContact> orig;
     Boolean value;
@@ -54,13 +54,13 @@ public class DisplayContactAdapter extends BaseAdapter implements Filterable
     }
 
     /**
-     * The Fragment must implement OnItemClickListener, or the cast throws ClassCastException when
-     * the adapter is built.
+     * A Fragment that is no OnItemClickListener gets no row click handlers, so taps and long
+     * presses reach the list view's own item listeners.
      */
     public DisplayContactAdapter(Fragment context, Context c, ArrayList<DisplayContact> contactDatas, Boolean value)
     {
         this.context = c;
-        listener = (OnItemClickListener) context;
+        listener = context instanceof OnItemClickListener ? (OnItemClickListener) context : null;
         this.contactDatas = contactDatas;
         this.value = value;
     }
@@ -102,12 +102,12 @@ public class DisplayContactAdapter extends BaseAdapter implements Filterable
     }
 
     /**
-     * Replaces the list that is shown; orig is left as it was, so a later filter still searches
-     * the list it captured earlier.
+     * Replaces the list that is shown; orig becomes this list, so a later filter searches it.
      */
     public void updateData(List<DisplayContact> contactDatas)
     {
         this.contactDatas = contactDatas;
+        orig = contactDatas;
         notifyDataSetChanged();
     }
 
@@ -139,8 +139,8 @@ public class DisplayContactAdapter extends BaseAdapter implements Filterable
             holder.txt_contact_alphabet = (TextView) convertView.findViewById(R.id.txt_contact_alphabet);
             holder.lin_contact_alphabet = (LinearLayout) convertView.findViewById(R.id.lin_contact_alphabet);
 
-            // When value is true the letter header is hidden for good, and the block below that
-            // sets header, tick and click handlers never runs.
+            // When value is true the letter header is hidden for good, and the blocks below that
+            // set header, tick and click handlers never run.
             if (value)
             {
                 holder.lin_contact_alphabet.setVisibility(View.GONE);
@@ -191,7 +191,10 @@ public class DisplayContactAdapter extends BaseAdapter implements Filterable
             {
                 holder.img_select.setImageResource(R.drawable.new_round_select_black);
             }
+        }
 
+        if (!value && listener != null)
+        {
             holder.lin_allcontact.setOnClickListener(new View.OnClickListener()
             {
                 @Override

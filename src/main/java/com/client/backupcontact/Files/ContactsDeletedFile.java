@@ -66,6 +66,7 @@ public class ContactsDeletedFile {
             System.out.println(line);
             Log.d("dddfff",line);
         }
+        br.close();
 
         people = new ArrayList<>();
 

@@ -114,7 +114,9 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
         }
 
         // Placeholder adapter so filtering and onResume have a target before loading ends;
-        // onPostExecute replaces it.
+        // onPostExecute replaces it. Each new view loads into a fresh list, so contacts already
+        // listed for an earlier view are not added again.
+        contactsdata = new ArrayList<>();
         adapter = new DisplayContactAdapter(this, getContext(), (ArrayList<DisplayContact>) contactsdata, false);
         askForContactPermission();
         return v;
@@ -310,6 +312,9 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
                 }
 
             }
+            if (cur != null) {
+                cur.close();
+            }
             //sort alphabetically A-Z
             Collections.sort(contactsdata, new Comparator<DisplayContact>() {
                 @Override
@@ -320,8 +325,9 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
 
 
             // Each item gets its section letter only when it starts a new group, otherwise "0".
-            // Empty or non-letter names fall under "#". newalphabet is a field and is not reset,
-            // so a second run compares against the last letter of the previous run.
+            // Empty or non-letter names fall under "#". newalphabet is reset first, so a second
+            // run does not compare against the last letter of the previous run.
+            newalphabet = "";
             for (int i = 0; i < contactsdata.size(); i++) {
                 if (contactsdata.get(i).getName().equalsIgnoreCase("")) {
                     alphabet = "#";
@@ -410,10 +416,9 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
             String name = "";
             long Id = 0;
 
-            // The lookup is done by the first stored number. The name passed to Uri.encode is a
-            // set of allowed characters, not part of the query.
-            Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                    Uri.encode(obj.getContact().get(0).toString(), obj.getName()));
+            // The contact is looked up by its own id, so one with no number is found too.
+            Uri lookupUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+                    Long.parseLong(obj.getId()));
 
             Cursor cursor = getContext().getContentResolver().query(lookupUri, new String[]{ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data._ID}, null, null, null);
             try {
@@ -453,7 +458,7 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
                         if (checkInternet.isConnectedToInternet()) {
                             // The file is created but not written here, and the stream opened on
                             // it is not kept.
-                            File DeleteFile = new File(String.valueOf(getContext().getExternalFilesDir("/SCM1_BACKUPCONTACT/contacts_delete.txt")));
+                            File DeleteFile = new File(String.valueOf(getContext().getExternalFilesDir("/SCM1_BACKUPCONTACT")), "contacts_delete.txt");
                             DeleteFile.getParentFile().mkdirs();
                             try {
                                 DeleteFile.createNewFile();
@@ -511,9 +516,15 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
                             alarmHandler = new RecoveryData(getContext());
                             alarmHandler.syncDatabase(contactsdata1);
 
-                            // The delete uses the tapped contact; the entry is removed from the
-                            // list only when the provider delete succeeded.
-                            Boolean rtn = deleteContact(getContext(), obj.getContact().get(0).toString(), obj.getName());
+                            // The delete uses the tapped contact's own lookup key, so one with no
+                            // number is found too; the entry is removed from the list only when
+                            // the provider delete succeeded.
+                            Boolean rtn = false;
+                            try {
+                                rtn = getContext().getContentResolver().delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, obj.getLookupkey()), null, null) > 0;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             if (rtn) {
                                 view.getTag().toString();
                                 contactsdata.remove(obj);
@@ -559,13 +570,15 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
                         name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
                     }
+                    c.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                // When no loaded entry has the returned id, position1 keeps its previous value (""
-                // at first, which makes parseInt throw) and a wrong row may be replaced.
+                // position1 is cleared first, so when no loaded entry has the returned id (no data
+                // came back, or the query failed) no row is replaced.
+                position1 = "";
                 for (int i = 0; i < contactsdata.size(); i++) {
                     if (contactsdata.get(i).getId().equals(id)) {
                         position1 = String.valueOf(i);
@@ -582,7 +595,9 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
                 managePlaylistsObj.setName(name);
                 managePlaylistsObj.setAlphabet(alphabet1);
                 managePlaylistsObj.setContact(contactarray);
-                contactsdata.set(Integer.parseInt(position1), managePlaylistsObj);
+                if (!position1.equals("")) {
+                    contactsdata.set(Integer.parseInt(position1), managePlaylistsObj);
+                }
                 adapter.updateData(contactsdata);
 
                 Toast.makeText(getContext(), "Contact Edited successfully", Toast.LENGTH_LONG).show();

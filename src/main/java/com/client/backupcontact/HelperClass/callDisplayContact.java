@@ -93,9 +93,8 @@ public class callDisplayContact {
                     ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // This runs later on the UI thread and still reads the cursor count,
-                            // so the cursor is read without being closed.
-                            Toast.makeText(context, cur.getCount() + " Contact Not Deleted Please Try again.", Toast.LENGTH_LONG).show();
+                            // The number of failed deletions comes in as the task's argument.
+                            Toast.makeText(context, strings[0] + " Contact Not Deleted Please Try again.", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -194,6 +193,9 @@ public class callDisplayContact {
                     publishProgress(((i * 100) / (Long.valueOf(cur.getCount()))));
                 }
             }
+            if (cur != null) {
+                cur.close();
+            }
             // Case-insensitive sort by name; the header pass depends on equal initials being next
             // to each other.
             Collections.sort(activity_main.contactsdata, new Comparator<DisplayContact>() {
@@ -203,11 +205,11 @@ public class callDisplayContact {
                 }
             });
             // mark the first contact of each initial letter with its section header, others with "0"
+            activity_main.newalphabet = "";
             for (int x = 0; x < activity_main.contactsdata.size(); x++) {
 
-                // newalphabet keeps the last header across runs and is not reset here, so a reload
-                // whose first letter equals the previous run's last header gets "0" for that first
-                // contact.
+                // newalphabet keeps the last header of this run; it is reset above, so a reload
+                // starts with no header seen.
                 if (activity_main.contactsdata.get(x).getName().equalsIgnoreCase("")) {
                     activity_main.alphabet = "#";
                 } else {
@@ -314,6 +316,7 @@ public class callDisplayContact {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        deleteStatus.add(activity_main.contactsdata.get(i));
                     }
                 }
 
@@ -341,9 +344,9 @@ public class callDisplayContact {
                     }
 
                     Environment.getExternalStorageDirectory();
-                    // getExternalFilesDir creates a directory with this name, so the resulting
-                    // path is a directory, not a text file.
-                    File file = new File(String.valueOf(context.getExternalFilesDir("/SCM1_BACKUPCONTACT/contacts_delete.txt")));
+                    // The log is the text file contacts_delete.txt inside the app's
+                    // SCM1_BACKUPCONTACT folder.
+                    File file = new File(String.valueOf(context.getExternalFilesDir("/SCM1_BACKUPCONTACT")), "contacts_delete.txt");
                     file.getParentFile().mkdirs();
 
                     try {
@@ -352,9 +355,10 @@ public class callDisplayContact {
                         e.printStackTrace();
                     }
                     cons = new ContactsDeletedFile(file);
-                    // Every ticked contact is logged and removed from the list, even one whose
-                    // delete failed; the reload below brings such contacts back.
-                    cons.save(activity_main.contactsdata.get(count).getId(), activity_main.contactsdata.get(count).getName(), "", activity_main.contactsdata.get(count).getContact().toString(), activity_main.contactsdata.get(count).getEmail().toString(), "");
+                    // Every ticked contact is removed from the list, even one whose delete failed,
+                    // but only deleted ones are logged; the reload below brings failed ones back.
+                    if (!deleteStatus.contains(activity_main.contactsdata.get(count)))
+                        cons.save(activity_main.contactsdata.get(count).getId(), activity_main.contactsdata.get(count).getName(), "", activity_main.contactsdata.get(count).getContact().toString(), activity_main.contactsdata.get(count).getEmail().toString(), "");
 
                     activity_main.contactsdata.remove(count);
                 }
@@ -381,7 +385,7 @@ public class callDisplayContact {
                 activity_main.adapter.notifyDataSetChanged();
                 activity_main.lst_all_contacts.setVisibility(View.VISIBLE);
                 activity_main.txt_nocontacts.setVisibility(View.GONE);
-                new readContact().execute();
+                new readContact().execute(String.valueOf(deleteStatus.size()));
             } else {
                 Toast.makeText(context, "Contact Deleted Successfully.", Toast.LENGTH_SHORT).show();
             }
