@@ -215,21 +215,21 @@ public class LoginTest {
     public void loginByEmailAnsweredByAnErrorPageSaysSo() throws IOException {
         Constants.REGISTER_USER_URL = backend(ERROR_PAGE, new StringBuffer());
         confirmEmail("t3.page@example.com", "");
-        AppTests.waitFor(() -> "Some error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        AppTests.waitFor(() -> "Some error occurred, please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void historyAnsweredByAnErrorPageAfterLoginSaysSo() throws IOException {
         Constants.PREVIOUS_BACKUP_URL = backend(ERROR_PAGE, new StringBuffer());
         confirmEmail("t3.pagehistory@example.com", "");
-        AppTests.waitFor(() -> "Some error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        AppTests.waitFor(() -> "Some error occurred, please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void googleLoginAnsweredByAnErrorPageSaysSo() throws IOException {
         Constants.REGISTER_USER_URL = backend(ERROR_PAGE, new StringBuffer());
         signInWithGoogle("t3.page@example.com");
-        AppTests.waitFor(() -> "Some error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        AppTests.waitFor(() -> "Some error occurred, please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A backend on loopback answering every request with the reply; the request bodies go to received. */

@@ -196,10 +196,10 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(this, "Some error occurred, please try again", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.some_error_occurred), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this, "Some error occurred, please try again", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.some_error_occurred), Toast.LENGTH_SHORT).show();
             }
         } else if (serviceURL.equals(Constants.SEND_PASSWORD_URL)) {
             if (response != null && !response.equals("")) {
@@ -211,7 +211,7 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(this, "Some error occurred, please try again", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.some_error_occurred), Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (serviceURL.equals(Constants.SAVE_PASSWORD_URL)) {

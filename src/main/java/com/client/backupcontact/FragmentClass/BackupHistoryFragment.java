@@ -232,7 +232,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                 // was not valid JSON.
                 jsonObject = responseObject;
             } else {
-                showToast.displayToast(getContext(), "Some error occurred, please try again");
+                showToast.displayToast(getContext(), getString(R.string.some_error_occurred));
             }
 
         }
@@ -1134,7 +1134,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                     }
 
                 } else {
-                    showToast.displayToast(getContext(), "Some error occurred, please try again");
+                    showToast.displayToast(getContext(), getString(R.string.some_error_occurred));
                 }
             }
         }.execute();

@@ -219,7 +219,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
                     jsonObject = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.some_error_occurred), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A response that is not JSON ended above with the error toast.
@@ -233,7 +233,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
                 }
 
             } else {
-                Toast.makeText(getContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.some_error_occurred), Toast.LENGTH_SHORT).show();
             }
         } else if (url == Constants.PREVIOUS_BACKUP_URL) {
             if (response != null && !response.equals("")) {
@@ -242,7 +242,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
                     jsonObject = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.some_error_occurred), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String success = jsonObject.optString("success");
@@ -252,7 +252,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
                 }
 
             } else {
-                Toast.makeText(getContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.some_error_occurred), Toast.LENGTH_SHORT).show();
             }
         } else if (url == Constants.SEND_PASSWORD_URL) {
             if (response != null && !response.equals("")) {
@@ -268,7 +268,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.some_error_occurred), Toast.LENGTH_SHORT).show();
                 }
             }
         }

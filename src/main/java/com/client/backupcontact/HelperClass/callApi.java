@@ -805,7 +805,7 @@ public class callApi {
                     responseobj = new JSONObject(s);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(activity, "Some error occurred", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.some_error_occurred), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -956,7 +956,7 @@ public class callApi {
                 }
 
             } else {
-                Toast.makeText(activity, "Some error occurred", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(R.string.some_error_occurred), Toast.LENGTH_SHORT).show();
             }
         }
     }
