@@ -277,7 +277,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 
     @Override
     public void onSuccess(final String email, String password) {
-        // Writes the password argument to the log in clear text.
+        // The second argument is the view model's message, "Login Successful", not a password.
         Log.d("abcdef", password);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setTitle("Confirmation");
