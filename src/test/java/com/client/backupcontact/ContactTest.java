@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -254,6 +255,24 @@ public class ContactTest {
         assertEquals(2, db.getDeletedRecord("0").size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_recover).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void recoveryResultAfterRecreationClearsTheFlag() {
+        new RecoveryData(org.robolectric.RuntimeEnvironment.getApplication()).syncDatabase(Arrays.asList(
+                new DisplayContact("10", "Dee", "+15550104", "", "1")));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ExpandableListView drawer = screen.get().findViewById(R.id.drawer_list);
+        drawer.expandGroup(2);
+        drawer.performItemClick(null, 6, 3);
+        idle();
+        ListView list = screen.get().findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent insert = shadowOf(screen.get()).getNextStartedActivity();
+        activity = screen.recreate().get();
+        shadowOf(activity).receiveResult(insert, Activity.RESULT_OK, new Intent());
+        idle();
+        assertTrue(new RecoveryData(activity).getDeletedRecord("1").isEmpty());
     }
 
     @Test

@@ -119,6 +119,17 @@ public class DataStoreTest {
         assertEquals("6;", ids(db.getDeletedRecord("1")));
     }
 
+    @Test
+    public void recoveryInsertThatFailsLeavesTheDatabaseFree() {
+        try {
+            new RecoveryData(app).syncDatabase(Arrays.asList(new DisplayContact("7", "Dan", "+15550104", null, "1")));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        new RecoveryData(app).syncDatabase(Arrays.asList(new DisplayContact("8", "Eve", "+15550105", "", "1")));
+        assertEquals("8;", ids(new RecoveryData(app).getDeletedRecord("1")));
+    }
+
     private static String ids(List<DisplayContact> records) {
         StringBuilder ids = new StringBuilder();
         for (DisplayContact record : records) {

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -71,6 +72,14 @@ public class HomeShareTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content() instanceof ContactFragment);
         assertEquals("", content().getArguments().getString("from"));
+    }
+
+    @Test
+    public void contactsTileAfterStateSavedStillOpensContacts() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(new Bundle()).get();
+        activity.findViewById(R.id.contact_tile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(content() instanceof ContactFragment);
     }
 
     @Test

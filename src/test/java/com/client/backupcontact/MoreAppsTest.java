@@ -3,7 +3,7 @@ package com.client.backupcontact;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,13 +46,21 @@ public class MoreAppsTest {
         return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.app_name)).getText().toString();
     }
 
-    private static View installButton(FragmentActivity activity, String appName) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+    private static View installButton(FragmentManager fragments, String appName) {
+        for (Fragment f : fragments.getFragments()) {
             if (f instanceof MoreAppFragment && appName.equals(((TextView) f.getView().findViewById(R.id.name)).getText().toString())) {
                 return f.getView().findViewById(R.id.install);
             }
         }
         throw new AssertionError("no card for " + appName);
+    }
+
+    private static int cards(FragmentManager fragments) {
+        int cards = 0;
+        for (Fragment f : fragments.getFragments()) {
+            cards += f instanceof MoreAppFragment ? 1 : 0;
+        }
+        return cards;
     }
 
     private static void tapGroup(ExpandableListView list, int group) {
@@ -73,7 +82,7 @@ public class MoreAppsTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(STORE + "com.client.brightmoor.bollywoodsongquiz", store.getDataString());
 
-        installButton(activity, "Pedometer").performClick();
+        installButton(activity.getSupportFragmentManager(), "Pedometer").performClick();
         assertEquals(STORE + "com.client.pedometer", shadowOf(activity).getNextStartedActivity().getDataString());
 
         View left = activity.findViewById(R.id.lin_swipe_left);
@@ -130,7 +139,30 @@ public class MoreAppsTest {
         assertEquals(5, grid.getAdapter().getCount());
         assertEquals("Smart Contact Manager", rowName(grid, 0));
 
-        installButton(activity, "Smash Balls Hit").performClick();
+        installButton(strip.getChildFragmentManager(), "Smash Balls Hit").performClick();
         assertEquals(STORE + "com.vendorco.hitme", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 0);
+        assertEquals(STORE + "com.client.vendorco.bollywoodsongquiz", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void appStripShownAgainKeepsItsFiveCardsInItsOwnManager() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExpandableListView drawer = activity.findViewById(R.id.drawer_list);
+        tapGroup(drawer, 1);
+        tapGroup(drawer, 0);
+        tapGroup(drawer, 1);
+        Fragment strip = activity.getSupportFragmentManager().findFragmentById(R.id.framecontainer);
+        assertEquals(5, cards(strip.getChildFragmentManager()));
+        assertEquals(0, cards(activity.getSupportFragmentManager()));
+    }
+
+    @Test
+    public void installWithNoAppForTheLinkSaysSo() {
+        MoreAppsActivity activity = Robolectric.buildActivity(MoreAppsActivity.class).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        installButton(activity.getSupportFragmentManager(), "Pedometer").performClick();
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -122,4 +122,11 @@ public class ReminderTest {
         assertEquals(1, shadowOf(notifications).size());
         assertEquals("Title only", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle().toString());
     }
+
+    @Test
+    public void dataOnlyPushMessagePostsNothing() {
+        MyFirebaseMessingService service = Robolectric.buildService(MyFirebaseMessingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(null, null));
+        assertEquals(0, shadowOf(notifications).size());
+    }
 }

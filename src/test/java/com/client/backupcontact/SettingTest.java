@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import com.client.backupcontact.Activity.MainActivity;
 import com.client.backupcontact.Activity.PinActivity;
 import com.client.backupcontact.HelperClass.Constants;
+import com.client.backupcontact.HelperClass.ReminderOption;
 import com.client.backupcontact.HelperClass.WebAPIRequest;
 import com.client.backupcontact.Notification.NotificationBroadcastReceiver;
 
@@ -125,6 +126,27 @@ public class SettingTest {
             ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
             assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
             assertTrue(days[i] + " days", Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - days[i] * DAY) < 60000);
+        }
+    }
+
+    @Test
+    public void drawingTheReminderRowsAgainLeavesTheAlarm() {
+        prefs("reminder").edit().putString("option", "10").putString("10 days", "checked").commit();
+        long at = System.currentTimeMillis() + 9 * DAY; // chosen a day ago
+        alarms.setExact(AlarmManager.RTC_WAKEUP, at, PendingIntent.getBroadcast(app, 1,
+                new Intent(app, NotificationBroadcastReceiver.class).putExtra("option", "10"), PendingIntent.FLAG_ONE_SHOT));
+        openSetting();
+        click(2);
+        assertEquals(at, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void savedReminderIsTickedEachTimeSettingsOpen() {
+        prefs("reminder").edit().putString("option", "5").commit(); // as a login leaves it
+        for (int i = 0; i < 2; i++) {
+            openSetting();
+            click(2);
+            assertTrue(new ReminderOption(app).get_checked_value("5 days"));
         }
     }
 

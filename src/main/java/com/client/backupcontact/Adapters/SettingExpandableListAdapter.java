@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for the settings list: each group row gets a fixed icon by position (0 to 4), and only
@@ -248,7 +249,9 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
         String menuTitle = (String) getChild(groupPosition,childPosition);
          LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Only the ticked row of group 2 stores its option and reschedules the alarm when drawn.
+        // Only the ticked row of group 2 stores its option and reschedules the alarm when drawn,
+        // and only while its option is not the stored one yet, as after a tap on it; drawing
+        // the list again leaves the alarm where it is.
         switch (groupPosition){
             case 2 :{
                 convertView = layoutInflater.inflate(R.layout.setting_submenu_structure,null);
@@ -261,8 +264,8 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
 
 
                 // The "a" field adds the AM or PM marker, which the branches below look for in the
-                // formatted current time.
-                dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
+                // formatted current time; English, so the marker reads "AM" or "PM" in any locale.
+                dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.ENGLISH);
                 // Taken once per row build, so every interval below is measured from the moment
                 // the row was drawn.
                 date = new Date();
@@ -289,7 +292,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
 
 
 
-                        if (!reminderOption.get_checked_value("5 days")) break;
+                        if (!reminderOption.get_checked_value("5 days") || reninderPrefs.getString("option","").equals("5")) break;
                         // Cancel any previously scheduled reminder before setting the new one
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         // Intent extras do not count when PendingIntents are matched, and every
@@ -342,7 +345,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
 
                         // The target is a whole number of days ahead, so it normally already has
                         // the same AM or PM marker as now, and this set leaves the hour unchanged.
-                        // The check relies on the locale printing "AM" or "PM".
+                        // dateFormat prints the marker in English for this check.
                         if(currentdate.contains("PM") || currentdate.contains("pm")){
                             calendar.set(Calendar.AM_PM, Calendar.PM);
 
@@ -387,7 +390,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
                             }
                         }
-                        if (!reminderOption.get_checked_value("10 days")) break;
+                        if (!reminderOption.get_checked_value("10 days") || reninderPrefs.getString("option","").equals("10")) break;
                         // Because request code 1 is shared, this cancels any earlier reminder,
                         // including one set by a different row.
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -461,7 +464,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                             }
                         }
 
-                        if (!reminderOption.get_checked_value("15 days")) break;
+                        if (!reminderOption.get_checked_value("15 days") || reninderPrefs.getString("option","").equals("15")) break;
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","15");
@@ -537,7 +540,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
                             }
                         }
-                        if (!reminderOption.get_checked_value("30 days")) break;
+                        if (!reminderOption.get_checked_value("30 days") || reninderPrefs.getString("option","").equals("30")) break;
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","30");

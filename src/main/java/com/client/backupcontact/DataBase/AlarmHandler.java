@@ -73,13 +73,13 @@ public class AlarmHandler extends SQLiteOpenHelper {
     /**
      * Inserts every item inside one transaction so a large batch costs a single commit. bindString
      * rejects a null argument, so every field of every item must be non-null; an exception there
-     * skips setTransactionSuccessful and endTransaction.
+     * skips setTransactionSuccessful, so the batch is rolled back as the transaction ends.
      */
     public boolean insertChat(ArrayList<AlarmData> contactDataArrayList) {
         SQLiteDatabase db = this.getWritableDatabase();
         SQLiteStatement stmt = db.compileStatement("INSERT INTO "+ TABLE_ALARM + "(backup_id, count, alarm_fire_time) VALUES (?,?,?);");
         db.beginTransaction();
-
+        try {
         for (int i = 0; i < contactDataArrayList.size(); i++) {
             // The statement is reused across rows, so earlier bindings are cleared before binding
             // the next item.
@@ -91,7 +91,10 @@ public class AlarmHandler extends SQLiteOpenHelper {
             stmt.execute();
         }
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        stmt.close();
+        }
         return true;
     }
 

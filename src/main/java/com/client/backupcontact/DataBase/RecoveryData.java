@@ -76,13 +76,13 @@ public class RecoveryData extends SQLiteOpenHelper {
 
     /**
      * All rows go in under one transaction. Every bound field, including the email and is_delete
-     * flag, must be non-null or bindString throws, which also leaves the transaction unfinished.
+     * flag, must be non-null or bindString throws; the transaction is then rolled back and ended.
      */
     public boolean insertChat(ArrayList<DisplayContact> contactDataArrayList) {
         SQLiteDatabase db = this.getWritableDatabase();
         SQLiteStatement stmt = db.compileStatement("INSERT INTO "+ TABLE_RECOVERY + "(id, name, phoneno, email, is_delete) VALUES (?,?,?,?,?);");
         db.beginTransaction();
-
+        try {
         for (int i = 0; i < contactDataArrayList.size(); i++) {
             // Reused compiled statement, so previous row's bindings are cleared first.
             stmt.clearBindings();
@@ -95,7 +95,10 @@ public class RecoveryData extends SQLiteOpenHelper {
             stmt.execute();
         }
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        stmt.close();
+        }
         return true;
     }
 

@@ -90,7 +90,7 @@ public class MainMoreAppFragment extends Fragment implements AdapterView.OnItemC
         mPager = v.findViewById(R.id.pager);
         // Passing null adds a null listener to the list.
         mPager.addOnPageChangeListener(null);
-        mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -150,8 +150,8 @@ public class MainMoreAppFragment extends Fragment implements AdapterView.OnItemC
 
         String app_name = moreAppsDataArrayList.get(i).getAppName();
 
-        // None of these names appear in the list built above, so a grid tap currently does
-        // nothing.
+        // None of these names appear in the list built above; its apps reach the last branch,
+        // which opens the app's store page as its pager card does.
         if (app_name.equals("Birthday & Contact Manager")) {
             commonIntent = new Intent(Intent.ACTION_VIEW);
             commonIntent.setData(Uri
@@ -173,6 +173,10 @@ public class MainMoreAppFragment extends Fragment implements AdapterView.OnItemC
                 || app_name.equals("Fyndit")) {
             Toast.makeText(getActivity(), "Coming soon", Toast.LENGTH_SHORT)
                     .show();
+        } else {
+            commonIntent = new Intent(Intent.ACTION_VIEW);
+            commonIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + moreAppsDataArrayList.get(i).getUrl()));
+            startActivity(commonIntent);
         }
     }
 

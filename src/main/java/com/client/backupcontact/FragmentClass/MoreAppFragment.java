@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.client.backupcontact.R;
 
@@ -84,8 +85,7 @@ public class MoreAppFragment extends Fragment {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(appUrl1)));
                 } catch (ActivityNotFoundException anf) {
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(appUrl1)));
+                    Toast.makeText(activiy, "No app can open this link", Toast.LENGTH_SHORT).show();
 
                 }
             }

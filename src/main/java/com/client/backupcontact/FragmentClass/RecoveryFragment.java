@@ -61,10 +61,14 @@ public class RecoveryFragment extends Fragment
         txtview = (TextView) v.findViewById(R.id.txt_recover);
 
         people = new ArrayList<>();
+        // Restored after recreation, as onActivityResult reads it when the editor returns.
+        if (savedInstanceState != null) {
+            selected_id = savedInstanceState.getString("selected_id");
+        }
 
-        // getExternalFilesDir is given the file name as a subdirectory, and its result is turned
-        // into a String; a null result would give the path "null".
-        file = new File(getContext().getExternalFilesDir("/SCM1_BACKUPCONTACT/" + "contacts_delete.txt") + "");
+        // getExternalFilesDir gives the folder, and its result is turned into a String; a null
+        // result would give the path "null".
+        file = new File(getContext().getExternalFilesDir("/SCM1_BACKUPCONTACT/") + "", "contacts_delete.txt");
 
         // Makes sure the parent folders exist before createNewFile, which fails when they are
         // missing.
@@ -188,6 +192,12 @@ public class RecoveryFragment extends Fragment
         }
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selected_id", selected_id);
+    }
 
     @Override
     public void onLayoutClick(View v, DisplayContact contact, int pos) {

@@ -133,12 +133,13 @@ public class SettingFragment extends Fragment implements HttpHelperFragment.Resp
         reminder_options=new ReminderOption(getContext());
 
         Log.d("abcd",reminderPrefs.getString("option",""));
-        // A saved option gets "days" added straight after it, with no space. So a stored "10"
-        // becomes "10days", while the default and the child-click values use "10 days" with a
-        // space.
+        // A saved option gets " days" added, so a stored "10" ticks the "10 days" row. The row is
+        // ticked only when it is not yet, since set_checked_value unticks a ticked row.
         if(!reminderPrefs.getString("option","").equals("")){
-            reminder_options.set_checked_value(reminderPrefs.getString("option","")+"days");
-        }else {
+            if(!reminder_options.get_checked_value(reminderPrefs.getString("option","")+" days")){
+                reminder_options.set_checked_value(reminderPrefs.getString("option","")+" days");
+            }
+        }else if(!reminder_options.get_checked_value("5 days")){
             reminder_options.set_checked_value("5 days");
         }
 

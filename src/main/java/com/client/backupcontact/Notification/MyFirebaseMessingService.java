@@ -30,7 +30,10 @@ public class MyFirebaseMessingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
 
-        // getNotification() is null for data-only messages, so such a message throws here.
+        // getNotification() is null for data-only messages, which have nothing to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         if (remoteMessage.getNotification().getBody() != null) {
             sendNotification(remoteMessage.getNotification().getBody());
         }

@@ -133,12 +133,15 @@ public class HomeViewModel extends ViewModel {
         transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, mr);
 
-        // commit throws IllegalStateException after the activity saved its state. The fallback
-        // still applies the change, but it may be lost on restore.
+        // commit throws IllegalStateException after the activity saved its state, and the
+        // transaction then counts as committed. The fallback builds it again and still applies
+        // the change, but it may be lost on restore.
         try {
             transaction.commit();
         }
         catch (IllegalStateException e){
+            transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, mr);
             transaction.commitAllowingStateLoss();
         }
     }
