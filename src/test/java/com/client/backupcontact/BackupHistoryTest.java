@@ -179,7 +179,7 @@ public class BackupHistoryTest {
             assertEquals(text(rows.getChildAt(0), R.id.txt_date),
                     activity.getSharedPreferences("userData", Context.MODE_PRIVATE).getString("last_backup_date", ""));
             assertEquals(4, activity.getSharedPreferences("email data", Context.MODE_PRIVATE).getInt("total backups", 0));
-            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.framecontainer) instanceof MainMoreAppFragment);
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().findFragmentById(R.id.framecontainer) instanceof MainMoreAppFragment);
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +134,7 @@ public class MoreAppsTest {
     public void backupHistoryShowsTheFiveAppStripWithStoreLinks() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         tapGroup(activity.findViewById(R.id.drawer_list), 1);
-        Fragment strip = activity.getSupportFragmentManager().findFragmentById(R.id.framecontainer);
+        Fragment strip = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().findFragmentById(R.id.framecontainer);
         assertTrue(strip instanceof MainMoreAppFragment);
         GridView grid = strip.getView().findViewById(R.id.more_app_gridview);
         assertEquals(5, grid.getAdapter().getCount());
@@ -153,9 +154,10 @@ public class MoreAppsTest {
         tapGroup(drawer, 1);
         tapGroup(drawer, 0);
         tapGroup(drawer, 1);
-        Fragment strip = activity.getSupportFragmentManager().findFragmentById(R.id.framecontainer);
+        Fragment strip = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().findFragmentById(R.id.framecontainer);
         assertEquals(5, cards(strip.getChildFragmentManager()));
         assertEquals(0, cards(activity.getSupportFragmentManager()));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.framecontainer));
     }
 
     @Test

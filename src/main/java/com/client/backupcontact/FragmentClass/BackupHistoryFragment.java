@@ -278,7 +278,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
 
 
         MainMoreAppFragment fragment = new MainMoreAppFragment();
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.framecontainer, fragment);
         // If the activity state has already been saved, commit throws IllegalStateException. The

@@ -186,7 +186,7 @@ public class callApi {
             reminderEdit.putString("option", "5");
             reminderEdit.apply();
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.ENGLISH);
             String formattedDate = df.format(new Date());
             // 120 hours puts the reminder five days from now.
             c.add(Calendar.HOUR, 120);
@@ -883,7 +883,7 @@ public class callApi {
                         reminderEdit.putString("option", "5");
                         reminderEdit.apply();
                         Calendar c = Calendar.getInstance();
-                        SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
+                        SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.ENGLISH);
                         String formattedDate = df.format(new Date());
                         c.add(Calendar.HOUR, 120);
                         Date currentDatePlusOne = c.getTime();

@@ -19,6 +19,7 @@ import com.client.backupcontact.R;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows the backup reminder when the alarm fires, then schedules the next alarm from the "option"
@@ -63,8 +64,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         }
 
         // This pattern mixes 24-hour "HH" with "a", so the AM/PM text always matches the real
-        // hour.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
+        // hour; English, so the marker reads "AM" or "PM" in any locale.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.ENGLISH);
         String currentTime = simpleDateFormat.format(new Date());
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
