@@ -121,11 +121,8 @@ public class LoginTest {
 
     @Test
     public void forgotPasswordFromLoginMailsThePin() {
-        MainActivity main = openLogin();
+        MainActivity main = confirmEmail("t3.forgot@example.com", "");
         View login = screen(main);
-        ((EditText) login.findViewById(R.id.email_edittext)).setText("t3.forgot@example.com");
-        login.findViewById(R.id.ok_textview).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTests.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         int before = AppTests.SERVER.mails().size();
 
