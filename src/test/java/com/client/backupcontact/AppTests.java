@@ -34,7 +34,7 @@ public final class AppTests {
         }
     }
 
-    /** Registers the contacts store and grants the permissions the contact jobs check. */
+    /** Registers the contacts store and grants the permissions the contact screens check. */
     public static ContactsStore contacts() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,

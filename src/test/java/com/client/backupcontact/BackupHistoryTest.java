@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 10 and 11: the backup history, deleting a backup and emailing it again. */
+/** The backup history, deleting a backup and emailing it again. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupHistoryTest {
 

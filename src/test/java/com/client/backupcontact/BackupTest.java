@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: take a backup on the home screen and email it, logged in or through Google sign-in. */
+/** Take a backup on the home screen and email it, logged in or through Google sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

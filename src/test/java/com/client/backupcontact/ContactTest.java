@@ -46,7 +46,7 @@ import contacts.ContactsStore;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-15: add, edit, delete and recover a contact, from the drawer's Contact entries. */
+/** Add, edit, delete and recover a contact, from the drawer's Contact entries. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** The rules jobs 13-15 rest on: the contact list's name filter, the deleted-contacts file, and the two DBs' sync. */
+/** The rules editing, deleting and recovering contacts rest on: the contact list's name filter, the deleted-contacts file, and the two DBs' sync. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 7 as started from the drawer's Login entry. */
+/** Login by email, Google and Facebook, and forgot password, as started from the drawer's Login entry. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -296,7 +296,7 @@ public class LoginTest {
         return app.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** What job 5 leaves: the user stored, the 5-day reminder set, MainActivity reopened without Login. */
+    /** What a login leaves: the user stored, the 5-day reminder set, MainActivity reopened without Login. */
     private void assertLoggedIn(Activity from, String email) {
         AppTests.waitFor(() -> prefs("data").getBoolean("isflagLogin", false));
         assertEquals(email, prefs("userData").getString("registered_email", ""));

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a backup is downloaded from the history behind a 4-digit PIN. */
+/** A backup is downloaded from the history behind a 4-digit PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17 (Settings) and the forgot-PIN part of job 7 from Settings and the PIN screen. */
+/** Settings, and forgot PIN from Settings and the PIN screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
