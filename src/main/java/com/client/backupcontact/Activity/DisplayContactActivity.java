@@ -68,11 +68,11 @@ public class DisplayContactActivity extends Fragment implements View.OnClickList
 
         v = inflater.inflate(R.layout.activity_display_contact, container, false);
 
-        lst_all_contacts = (ListView) v.findViewById(R.id.lst_all_contacts);
-        txt_nocontacts = (TextView) v.findViewById(R.id.txt_nocontacts);
-        lin_selectall_new = (LinearLayout) v.findViewById(R.id.lin_selectall);
-        img_selectall = (ImageView) v.findViewById(R.id.img_selectall);
-        txt_delete_contacts_new = (TextView) v.findViewById(R.id.txt_delete_contacts);
+        lst_all_contacts = v.findViewById(R.id.lst_all_contacts);
+        txt_nocontacts = v.findViewById(R.id.txt_nocontacts);
+        lin_selectall_new = v.findViewById(R.id.lin_selectall);
+        img_selectall = v.findViewById(R.id.img_selectall);
+        txt_delete_contacts_new = v.findViewById(R.id.txt_delete_contacts);
         lin_selectall_new.setOnClickListener(this);
         txt_delete_contacts_new.setOnClickListener(this);
         // The shared layout hides the select-all and delete bar; this screen uses it.

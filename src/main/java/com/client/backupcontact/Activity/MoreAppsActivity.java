@@ -48,13 +48,13 @@ public class MoreAppsActivity extends AppCompatActivity implements AdapterView.O
         width = displayMetrics.widthPixels;
         setContentView(R.layout.more_apps_screen);
 
-        lin_swipe_left = (LinearLayout) findViewById(R.id.lin_swipe_left);
-        lin_swipe_right = (LinearLayout) findViewById(R.id.lin_swipe_right);
+        lin_swipe_left = findViewById(R.id.lin_swipe_left);
+        lin_swipe_right = findViewById(R.id.lin_swipe_right);
 
         lin_swipe_right.setVisibility(View.GONE);
 
         moreAppsDataArrayList = new ArrayList<MoreAppsData>();
-        moreAppsGridview = (GridView) findViewById(R.id.more_app_gridview);
+        moreAppsGridview = findViewById(R.id.more_app_gridview);
         moreAppsGridview.setOnItemClickListener(this);
 
         MoreAppsData data = new MoreAppsData();
@@ -178,7 +178,7 @@ public class MoreAppsActivity extends AppCompatActivity implements AdapterView.O
                 moreAppsDataArrayList);
         moreAppsGridview.setAdapter(adapter);
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.addOnPageChangeListener(null);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);

@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,20 +49,20 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin);
         userDataPrefs = getSharedPreferences("userData", MODE_PRIVATE);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        enter_pin_text = (TextView) findViewById(R.id.text1);
+        btn_ok = findViewById(R.id.btn_ok);
+        enter_pin_text = findViewById(R.id.text1);
         btn_ok.setOnClickListener(this);
-        btn_clear = (TextView) findViewById(R.id.btn_clear);
+        btn_clear = findViewById(R.id.btn_clear);
         btn_clear.setOnClickListener(this);
-        btn_cancel = (TextView) findViewById(R.id.btn_cancel);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(this);
-        img_pin1 = (ImageView) findViewById(R.id.img_pin1);
-        img_pin2 = (ImageView) findViewById(R.id.img_pin2);
-        img_pin3 = (ImageView) findViewById(R.id.img_pin3);
-        img_pin4 = (ImageView) findViewById(R.id.img_pin4);
-        txt_forgot_pin = (TextView) findViewById(R.id.txt_forgot_pin);
+        img_pin1 = findViewById(R.id.img_pin1);
+        img_pin2 = findViewById(R.id.img_pin2);
+        img_pin3 = findViewById(R.id.img_pin3);
+        img_pin4 = findViewById(R.id.img_pin4);
+        txt_forgot_pin = findViewById(R.id.txt_forgot_pin);
         txt_forgot_pin.setOnClickListener(this);
-        lin_password = (LinearLayout) findViewById(R.id.lin_password);
+        lin_password = findViewById(R.id.lin_password);
 
         if (getIntent().getExtras() != null) {
             if (getIntent().hasExtra("history")) {

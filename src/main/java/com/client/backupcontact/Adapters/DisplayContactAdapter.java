@@ -130,14 +130,14 @@ public class DisplayContactAdapter extends BaseAdapter implements Filterable
             convertView = inflater.inflate(R.layout.all_contact_show, parent, false);
             holder = new ViewHolder();
 
-            holder.lin_allcontact = (LinearLayout) convertView.findViewById(R.id.lin_contact);
+            holder.lin_allcontact = convertView.findViewById(R.id.lin_contact);
             // Runs only when a row is first inflated, so on a recycled row this tag keeps the
             // position the row was created for.
             holder.lin_allcontact.setTag(position);
 
-            holder.txt_contact_name = (TextView) convertView.findViewById(R.id.txt_contact_name);
-            holder.txt_contact_alphabet = (TextView) convertView.findViewById(R.id.txt_contact_alphabet);
-            holder.lin_contact_alphabet = (LinearLayout) convertView.findViewById(R.id.lin_contact_alphabet);
+            holder.txt_contact_name = convertView.findViewById(R.id.txt_contact_name);
+            holder.txt_contact_alphabet = convertView.findViewById(R.id.txt_contact_alphabet);
+            holder.lin_contact_alphabet = convertView.findViewById(R.id.lin_contact_alphabet);
 
             // When value is true the letter header is hidden for good, and the blocks below that
             // set header, tick and click handlers never run.
@@ -148,7 +148,7 @@ public class DisplayContactAdapter extends BaseAdapter implements Filterable
             {
                 holder.lin_contact_alphabet.setVisibility(View.VISIBLE);
             }
-            holder.img_select = (ImageView) convertView.findViewById(R.id.img_select);
+            holder.img_select = convertView.findViewById(R.id.img_select);
 
 
             convertView.setTag(holder);

@@ -108,9 +108,9 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
         switch (groupPosition) {
             case 0: {
 
-                ImageView baseImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView baseText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView drop_down_icon = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView baseImage = convertView.findViewById(R.id.base_drawer_image);
+                TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
                 // setBackground only exists from API 16, so the deprecated setBackgroundDrawable
                 // is used at 16 and below.
@@ -129,9 +129,9 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             case 1: {
-                ImageView baseImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView baseText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView drop_down_icon = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView baseImage = convertView.findViewById(R.id.base_drawer_image);
+                TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
                 if(SDK<=16){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_backupfiles));
@@ -150,9 +150,9 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
             // Only this group can expand; the arrow changes only while it is open, because a fresh
             // inflate each time resets it when collapsed.
             case 2: {
-                ImageView baseImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView baseText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView drop_down_icon = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView baseImage = convertView.findViewById(R.id.base_drawer_image);
+                TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
                 if(SDK<=16){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.phone_book));
@@ -160,7 +160,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                     baseImage.setBackground(ContextCompat.getDrawable(context,R.drawable.phone_book));
                 }
 
-                ImageView base = (ImageView)convertView.findViewById(R.id.drop_down_icon);
+                ImageView base = convertView.findViewById(R.id.drop_down_icon);
                 if(isExpanded){
                     if(SDK<=16){
                         base.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_expand_less));
@@ -173,9 +173,9 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 break;
             }
             case 3: {
-                ImageView baseImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView baseText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView drop_down_icon = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView baseImage = convertView.findViewById(R.id.base_drawer_image);
+                TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
                 if(SDK<=16){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_moreapps));
@@ -190,9 +190,9 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 break;
             }
             case 4: {
-                ImageView baseImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView baseText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView drop_down_icon = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView baseImage = convertView.findViewById(R.id.base_drawer_image);
+                TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
                 if(SDK<=16){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_rateus));
@@ -209,9 +209,9 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             case 5: {
-                ImageView baseImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView baseText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView drop_down_icon = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView baseImage = convertView.findViewById(R.id.base_drawer_image);
+                TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
                 if(SDK<=16){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_settings));
@@ -228,9 +228,9 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             case 6: {
-                ImageView baseImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView baseText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView drop_down_icon = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView baseImage = convertView.findViewById(R.id.base_drawer_image);
+                TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
                 if(SDK<=16){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_info));
@@ -248,9 +248,9 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             case 7: {
-                ImageView baseImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView baseText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView drop_down_icon = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView baseImage = convertView.findViewById(R.id.base_drawer_image);
+                TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
                 if(SDK<=16){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_feedback));
@@ -272,9 +272,9 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
 
                 if (!Constants.isCheckLogin) {
 
-                    ImageView baseImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                    TextView baseText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                    ImageView drop_down_icon = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                    ImageView baseImage = convertView.findViewById(R.id.base_drawer_image);
+                    TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
+                    ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                     baseText.setText(groupTitle);
                     if(SDK<=16){
                         baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_login1));
@@ -289,7 +289,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                     }
 
                 } else {
-                    ImageView drop_down_icon = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                    ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                     if(SDK<=16){
                         drop_down_icon.setBackgroundDrawable(ContextCompat.getDrawable(context,android.R.color.transparent));
                     }else{
@@ -314,9 +314,9 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
         // returned, and it may be null.
         if(groupPosition==2) {
             convertView = infalInflater.inflate(R.layout.drawer_sub_menu, null);
-            TextView subBaseText = (TextView) convertView.findViewById(R.id.base_drawer_submenu_text_view);
-            ImageView base = (ImageView) convertView.findViewById(R.id.base_drawer_submenu_image);
-            ImageView imageView=(ImageView)convertView.findViewById(R.id.checkable_image);
+            TextView subBaseText = convertView.findViewById(R.id.base_drawer_submenu_text_view);
+            ImageView base = convertView.findViewById(R.id.base_drawer_submenu_image);
+            ImageView imageView=convertView.findViewById(R.id.checkable_image);
 
             // Children 0 to 3 each get their own icon; any child beyond 3 keeps the layout's
             // default image.

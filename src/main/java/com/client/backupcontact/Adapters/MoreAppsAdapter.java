@@ -32,8 +32,8 @@ public class MoreAppsAdapter extends BaseAdapter
 
         public ViewHolder(View view)
         {
-            appName = (TextView) view.findViewById(R.id.app_name);
-            appImage = (ImageView) view.findViewById(R.id.app_image);
+            appName = view.findViewById(R.id.app_name);
+            appImage = view.findViewById(R.id.app_image);
         }
     }
 

@@ -111,9 +111,9 @@ public class PrivacyExpandableListAdapter extends BaseExpandableListAdapter {
         switch (groupPosition) {
 
             case 0:
-                FeedbackImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                FeedbackText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                FeedbackDropDown = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                FeedbackImage = convertView.findViewById(R.id.base_drawer_image);
+                FeedbackText = convertView.findViewById(R.id.base_drawer_text_view);
+                FeedbackDropDown = convertView.findViewById(R.id.drop_down_icon);
 
                 // setBackground exists only from API 16, so older versions need
                 // setBackgroundDrawable. This check also sends API 16 itself down the older path.
@@ -133,9 +133,9 @@ public class PrivacyExpandableListAdapter extends BaseExpandableListAdapter {
                 }
                 break;
             case 1:
-                FeedbackImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                FeedbackText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                FeedbackDropDown = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                FeedbackImage = convertView.findViewById(R.id.base_drawer_image);
+                FeedbackText = convertView.findViewById(R.id.base_drawer_text_view);
+                FeedbackDropDown = convertView.findViewById(R.id.drop_down_icon);
 
                 FeedbackText.setText(headerTitle);
 
@@ -154,9 +154,9 @@ public class PrivacyExpandableListAdapter extends BaseExpandableListAdapter {
 
                 break;
             case 2:
-                FeedbackImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                FeedbackText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                FeedbackDropDown = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                FeedbackImage = convertView.findViewById(R.id.base_drawer_image);
+                FeedbackText = convertView.findViewById(R.id.base_drawer_text_view);
+                FeedbackDropDown = convertView.findViewById(R.id.drop_down_icon);
 
                 if (SDK <= 16) {
                     FeedbackImage.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.ic_tellfreind));

@@ -105,9 +105,9 @@ public class PrivacyExpandableListAdapter1 extends BaseExpandableListAdapter {
         switch (groupPosition) {
 
             case 0:
-                FeedbackImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                FeedbackText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                FeedbackDropDown = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                FeedbackImage = convertView.findViewById(R.id.base_drawer_image);
+                FeedbackText = convertView.findViewById(R.id.base_drawer_text_view);
+                FeedbackDropDown = convertView.findViewById(R.id.drop_down_icon);
 
                 // setBackground needs API 16 or higher. Up to and including 16, the older
                 // setBackgroundDrawable is used.
@@ -127,9 +127,9 @@ public class PrivacyExpandableListAdapter1 extends BaseExpandableListAdapter {
                 }
                 break;
             case 1:
-                FeedbackImage = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                FeedbackText = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                FeedbackDropDown = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                FeedbackImage = convertView.findViewById(R.id.base_drawer_image);
+                FeedbackText = convertView.findViewById(R.id.base_drawer_text_view);
+                FeedbackDropDown = convertView.findViewById(R.id.drop_down_icon);
 
                 if (SDK <= 16) {
                     FeedbackImage.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.ic_faq));

@@ -149,9 +149,9 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
         // to which title. Positions outside 0 to 4 keep the layout's default icon and text.
         switch (groupPosition){
             case 0 : {
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView textView = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView submenu = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView imageView = convertView.findViewById(R.id.base_drawer_image);
+                TextView textView = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView submenu = convertView.findViewById(R.id.drop_down_icon);
                 textView.setText(menuTitle);
                 // View.setBackground only exists from API 16 onward. The deprecated
                 // setBackgroundDrawable does the same job on older releases.
@@ -168,9 +168,9 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
             }
             break;
             case 1 :{
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView textView = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView submenu = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView imageView = convertView.findViewById(R.id.base_drawer_image);
+                TextView textView = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView submenu = convertView.findViewById(R.id.drop_down_icon);
                 if(SDK<=16){
                     imageView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_forgot));
                 }else{
@@ -185,9 +185,9 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
             }
             break;
             case 2 :{
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView textView = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView submenu = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView imageView = convertView.findViewById(R.id.base_drawer_image);
+                TextView textView = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView submenu = convertView.findViewById(R.id.drop_down_icon);
                 if(SDK<=16){
                     imageView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_notification));
                 }else{
@@ -202,9 +202,9 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
             }
             break;
             case 3 :{
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView textView = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView submenu = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView imageView = convertView.findViewById(R.id.base_drawer_image);
+                TextView textView = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView submenu = convertView.findViewById(R.id.drop_down_icon);
                 if(SDK<=16){
                     imageView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_feedback));
                 }else{
@@ -219,9 +219,9 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
             }
             break;
             case 4 : {
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.base_drawer_image);
-                TextView textView = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                ImageView submenu = (ImageView) convertView.findViewById(R.id.drop_down_icon);
+                ImageView imageView = convertView.findViewById(R.id.base_drawer_image);
+                TextView textView = convertView.findViewById(R.id.base_drawer_text_view);
+                ImageView submenu = convertView.findViewById(R.id.drop_down_icon);
                 if(SDK<=16){
                     imageView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_reset));
                 }else{
@@ -255,9 +255,9 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
         switch (groupPosition){
             case 2 :{
                 convertView = layoutInflater.inflate(R.layout.setting_submenu_structure,null);
-                TextView base_drawer_submenu_text_view = (TextView) convertView.findViewById(R.id.base_drawer_submenu_text_view);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.base_drawer_submenu_image);
-                ImageView checkable_image = (ImageView) convertView.findViewById(R.id.checkable_image);
+                TextView base_drawer_submenu_text_view = convertView.findViewById(R.id.base_drawer_submenu_text_view);
+                ImageView imageView = convertView.findViewById(R.id.base_drawer_submenu_image);
+                ImageView checkable_image = convertView.findViewById(R.id.checkable_image);
                 reninderPrefs  = context.getSharedPreferences("reminder",Context.MODE_PRIVATE);
                 reminderEdit = reninderPrefs.edit();
                 reninderPrefs.getString(" option","5");

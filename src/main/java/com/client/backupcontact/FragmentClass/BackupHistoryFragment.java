@@ -268,11 +268,11 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
 
         v = inflaterstart.inflate(R.layout.activity_backup_history, container, false);
         pref = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
-        no_backup_available_textview=(LinearLayout)v.findViewById(R.id.no_backup_available_textview);
+        no_backup_available_textview=v.findViewById(R.id.no_backup_available_textview);
         userDataPrefs = getContext().getSharedPreferences("userData", Context.MODE_PRIVATE);
 
         checkInternet = new CheckInternetConn();
-        framecontainer = (FrameLayout) v.findViewById(R.id.framecontainer);
+        framecontainer = v.findViewById(R.id.framecontainer);
         showToast = new ShowToast();
 
 
@@ -295,11 +295,11 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
 
         user_id = userDataPrefs.getString("user_id", "");
         email_id = userDataPrefs.getString("registered_email", "");
-        lin_previous_backup = (LinearLayout) v.findViewById(R.id.lin_previous_backup);
+        lin_previous_backup = v.findViewById(R.id.lin_previous_backup);
         lyt_inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         passwordCheck = getContext().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
-        noBackupAvailable = (LinearLayout) v.findViewById(R.id.no_backup_available_textview);
-        historyView = (LinearLayout) v.findViewById(R.id.history_view);
+        noBackupAvailable = v.findViewById(R.id.no_backup_available_textview);
+        historyView = v.findViewById(R.id.history_view);
         prefs = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
         Boolean login = prefs.getBoolean("isflagLogin", false);
         if (checkInternet.isConnectedToInternet()) {
@@ -552,7 +552,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                     // Row tags are built from cb_id, so rows with duplicate cb_ids get the same
                     // tag.
                     lyt_view.setTag("View_" + innerObject.optString("cb_id"));
-                    TextView txt_date = (TextView) lyt_view.findViewById(R.id.txt_date);
+                    TextView txt_date = lyt_view.findViewById(R.id.txt_date);
                     String last_backup_time = "";
                     created_date = innerObject.optString("created_date");
                     try{
@@ -568,20 +568,20 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
 
                     txt_date.setText(last_backup_time);
 
-                    TextView txt_email_id = (TextView) lyt_view.findViewById(R.id.txt_email);
+                    TextView txt_email_id = lyt_view.findViewById(R.id.txt_email);
                     String txt_email = innerObject.optString("email_id");
                     txt_email_id.setText(txt_email);
                     emailSentEmailId = txt_email;
 
                     String file_name = innerObject.optString("file_name");
                     ((TextView) lyt_view.findViewById(R.id.txt_file_name)).setText("  " + file_name);
-                    LinearLayout moreSettings = (LinearLayout) lyt_view.findViewById(R.id.more_slider);
+                    LinearLayout moreSettings = lyt_view.findViewById(R.id.more_slider);
                     moreSettings.setTag("slider_" + innerObject.optString("cb_id"));
-                    final ViewFlipper slide_flipper = (ViewFlipper) lyt_view.findViewById(R.id.slider_flipper);
+                    final ViewFlipper slide_flipper = lyt_view.findViewById(R.id.slider_flipper);
                     // Flipper tags are offset by 1000 from the row index.
                     slide_flipper.setTag("flipper_" + (i + 1000));
-                    img_slide_in = (ImageView) lyt_view.findViewById(R.id.img_slide_in);
-                    img_slide_out = (ImageView) lyt_view.findViewById(R.id.img_slide_out);
+                    img_slide_in = lyt_view.findViewById(R.id.img_slide_in);
+                    img_slide_out = lyt_view.findViewById(R.id.img_slide_out);
 
                     img_slide_in.setOnClickListener(new View.OnClickListener() {
 
@@ -606,7 +606,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                             activeFlipper = null;
                         }
                     });
-                    final ImageView img_slide_download = (ImageView) lyt_view.findViewById(R.id.img_slide_download);
+                    final ImageView img_slide_download = lyt_view.findViewById(R.id.img_slide_download);
                     img_slide_download.setTag(innerObject.optString("cb_id"));
                     img_slide_download.setOnClickListener(new View.OnClickListener() {
 
@@ -639,7 +639,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                         }
                     });
 
-                    final ImageView img_slide_delete = (ImageView) lyt_view.findViewById(R.id.img_slide_delete);
+                    final ImageView img_slide_delete = lyt_view.findViewById(R.id.img_slide_delete);
                     img_slide_delete.setTag(innerObject.optString("cb_id"));
                     img_slide_delete.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -699,7 +699,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                         }
                     });
 
-                    final ImageView img_resend_email = (ImageView) lyt_view.findViewById(R.id.img_slide_resend);
+                    final ImageView img_resend_email = lyt_view.findViewById(R.id.img_slide_resend);
                     img_resend_email.setTag(innerObject.optString("cb_id"));
                     img_resend_email.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1093,7 +1093,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                             for (int i = 0; i < lin_previous_backup.getChildCount(); i++) {
                                 View v = lin_previous_backup.getChildAt(i);
 
-                                ImageView img_slide_delete = (ImageView) v.findViewById(R.id.img_slide_delete);
+                                ImageView img_slide_delete = v.findViewById(R.id.img_slide_delete);
 
                                 if (img_slide_delete.getTag().equals(cb_id)) {
                                     viewToRemove = v;

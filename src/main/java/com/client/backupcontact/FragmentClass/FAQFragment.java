@@ -39,9 +39,9 @@ public class FAQFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.privacy, container, false);
-        progress = (ProgressBar)view.findViewById(R.id.progress);
+        progress = view.findViewById(R.id.progress);
         progress.setVisibility(View.VISIBLE);
-        wv_dialog = (WebView)view.findViewById(R.id.wv_dialog);
+        wv_dialog = view.findViewById(R.id.wv_dialog);
         try {
             // Installing a WebViewClient keeps link navigation inside this WebView and gives the
             // onPageFinished hook that hides the spinner.

@@ -77,7 +77,7 @@ public class MoreAppFragment extends Fragment {
         appName.setSelected(true);
         appName.setText(appName1);
 
-        installNow = (Button) view.findViewById(R.id.install);
+        installNow = view.findViewById(R.id.install);
         installNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

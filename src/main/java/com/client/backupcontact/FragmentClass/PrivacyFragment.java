@@ -43,8 +43,8 @@ public class PrivacyFragment extends Fragment {
 
         v = inflater.inflate(R.layout.layout_setting, container, false);
 
-        my_expandableListView = (ExpandableListView) v.findViewById(R.id.exp_listview);
-        my_expandableListView1 = (ExpandableListView) v.findViewById(R.id.exp_listview1);
+        my_expandableListView = v.findViewById(R.id.exp_listview);
+        my_expandableListView1 = v.findViewById(R.id.exp_listview1);
 
         prepareListDataDrawer = new PrepareListDataDrawer();
         prepareListDataDrawer.prepare_data3();
@@ -52,7 +52,7 @@ public class PrivacyFragment extends Fragment {
         prepareListDataDrawer1 = new PrepareListDataDrawer();
         prepareListDataDrawer1.prepare_data4();
 
-        frame = (FrameLayout) v.findViewById(R.id.frame_history);
+        frame = v.findViewById(R.id.frame_history);
 
         menu3 = prepareListDataDrawer.get_menu3();
 

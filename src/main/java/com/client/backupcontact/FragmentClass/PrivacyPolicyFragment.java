@@ -45,9 +45,9 @@ public class PrivacyPolicyFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.privacy, container, false);
 
-        progress = (ProgressBar) view.findViewById(R.id.progress);
+        progress = view.findViewById(R.id.progress);
         progress.setVisibility(View.VISIBLE);
-        wv_dialog = (WebView) view.findViewById(R.id.wv_dialog);
+        wv_dialog = view.findViewById(R.id.wv_dialog);
         // The spinner is hidden only in onPageFinished, so a page that never finishes leaves it
         // showing.
         wv_dialog.setWebViewClient(new WebViewClient() {

@@ -56,9 +56,9 @@ public class RecoveryFragment extends Fragment
 
         v = inflater.inflate(R.layout.layout_recovery_fragment, container, false);
 
-        listview = (ListView) v.findViewById(R.id.list_view);
+        listview = v.findViewById(R.id.list_view);
 
-        txtview = (TextView) v.findViewById(R.id.txt_recover);
+        txtview = v.findViewById(R.id.txt_recover);
 
         people = new ArrayList<>();
         // Restored after recreation, as onActivityResult reads it when the editor returns.

@@ -144,11 +144,11 @@ public class SettingFragment extends Fragment implements HttpHelperFragment.Resp
         }
 
         adRequest = new AdRequest.Builder().build();
-        adView1 = (AdView)rootView.findViewById(R.id.adView1);
+        adView1 = rootView.findViewById(R.id.adView1);
         adView1.loadAd(adRequest);
 
-        footer_email = (TextView) rootView.findViewById(R.id.email_footer);
-        footer_smart_version = (TextView) rootView.findViewById(R.id.smart_contact_ver_footer);
+        footer_email = rootView.findViewById(R.id.email_footer);
+        footer_smart_version = rootView.findViewById(R.id.smart_contact_ver_footer);
 
         // Reads the same "data" file a second time, through the activity this time, replacing the
         // instance fetched above.

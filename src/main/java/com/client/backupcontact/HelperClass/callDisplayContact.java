@@ -284,7 +284,7 @@ public class callDisplayContact {
             deleteContact.setCancelable(false);
             deleteContact.setCanceledOnTouchOutside(false);
             deleteContact.setContentView(R.layout.custom_loader);
-            message = (TextView) deleteContact.findViewById(R.id.msg);
+            message = deleteContact.findViewById(R.id.msg);
             message.setText("Delete Contact...");
 
 
