@@ -259,7 +259,7 @@ public class DisplayContactActivity extends Fragment implements View.OnClickList
     public void askForContactPermission() {
         // Below API 23 the permission is granted at install time, so the contacts can be read
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     getContext(),
                     Manifest.permission.READ_CONTACTS)

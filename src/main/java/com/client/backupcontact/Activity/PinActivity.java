@@ -175,12 +175,12 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
                         if (getIntent().hasExtra("check password")) {
                             if (getIntent().getExtras().getString("check password").equalsIgnoreCase("check")) {
                                 Intent intent = new Intent();
-                                setResult(1, intent);
+                                setResult(BackupHistoryFragment.RESULT_CODE_1, intent);
                                 finish();
                             }
                         } else {
                             Intent intent = new Intent();
-                            setResult(1, intent);
+                            setResult(BackupHistoryFragment.RESULT_CODE_1, intent);
                             finish();
                         }
                     } else {
@@ -227,7 +227,7 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
                                 startActivity(commonIntent);
                             } else {
                                 Intent intent = new Intent();
-                                setResult(5, intent);
+                                setResult(BackupHistoryFragment.RESULT_CODE_5, intent);
                                 finish();
                             }
                             finish();

@@ -114,13 +114,13 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 baseText.setText(groupTitle);
                 // setBackground only exists from API 16, so the deprecated setBackgroundDrawable
                 // is used at 16 and below.
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_home));
                 }else{
                     baseImage.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_home));
                 }
 
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     drop_down_icon.setBackgroundDrawable(ContextCompat.getDrawable(context,android.R.color.transparent));
                 }else{
                     drop_down_icon.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -133,13 +133,13 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_backupfiles));
                 }else{
                     baseImage.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_backupfiles));
                 }
 
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     drop_down_icon.setBackgroundDrawable(ContextCompat.getDrawable(context,android.R.color.transparent));
                 }else{
                     drop_down_icon.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -154,7 +154,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.phone_book));
                 }else{
                     baseImage.setBackground(ContextCompat.getDrawable(context,R.drawable.phone_book));
@@ -162,7 +162,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
 
                 ImageView base = convertView.findViewById(R.id.drop_down_icon);
                 if(isExpanded){
-                    if(SDK<=16){
+                    if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                         base.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_expand_less));
                     }else{
                         base.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_expand_less));
@@ -177,12 +177,12 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_moreapps));
                 }else{
                     baseImage.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_moreapps));
                 }
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     drop_down_icon.setBackgroundDrawable(ContextCompat.getDrawable(context,android.R.color.transparent));
                 }else{
                     drop_down_icon.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -194,13 +194,13 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_rateus));
                 }else{
                     baseImage.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_rateus));
                 }
 
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     drop_down_icon.setBackgroundDrawable(ContextCompat.getDrawable(context,android.R.color.transparent));
                 }else{
                     drop_down_icon.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -213,13 +213,13 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_settings));
                 }else{
                     baseImage.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_settings));
                 }
 
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     drop_down_icon.setBackgroundDrawable(ContextCompat.getDrawable(context,android.R.color.transparent));
                 }else{
                     drop_down_icon.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -232,13 +232,13 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_info));
                 }else{
                     baseImage.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_info));
                 }
 
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     drop_down_icon.setBackgroundDrawable(ContextCompat.getDrawable(context,android.R.color.transparent));
                 }else{
                     drop_down_icon.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -252,13 +252,13 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                 baseText.setText(groupTitle);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_feedback));
                 }else{
                     baseImage.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_feedback));
                 }
 
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     drop_down_icon.setBackgroundDrawable(ContextCompat.getDrawable(context,android.R.color.transparent));
                 }else{
                     drop_down_icon.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -276,13 +276,13 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                     TextView baseText = convertView.findViewById(R.id.base_drawer_text_view);
                     ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
                     baseText.setText(groupTitle);
-                    if(SDK<=16){
+                    if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                         baseImage.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.ic_login1));
                     }else{
                         baseImage.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_login1));
                     }
 
-                    if(SDK<=16){
+                    if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                         drop_down_icon.setBackgroundDrawable(ContextCompat.getDrawable(context,android.R.color.transparent));
                     }else{
                         drop_down_icon.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -290,7 +290,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
 
                 } else {
                     ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
-                    if(SDK<=16){
+                    if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                         drop_down_icon.setBackgroundDrawable(ContextCompat.getDrawable(context,android.R.color.transparent));
                     }else{
                         drop_down_icon.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -321,28 +321,28 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
             // Children 0 to 3 each get their own icon; any child beyond 3 keeps the layout's
             // default image.
             if (childPosition == 0) {
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     base.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_addcontactwhite));
                 } else {
                     base.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_addcontactwhite));
                 }
 
             } else if (childPosition == 1) {
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     base.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_edit_contact));
                 } else {
                     base.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_edit_contact));
                 }
 
             } else if (childPosition == 2) {
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     base.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_deletecontact));
                 } else {
                     base.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_deletecontact));
                 }
 
             } else if (childPosition == 3) {
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     base.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.folder));
                 } else {
                     base.setBackground(ContextCompat.getDrawable(context, R.drawable.folder));

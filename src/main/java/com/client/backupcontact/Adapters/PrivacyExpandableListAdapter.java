@@ -117,14 +117,14 @@ public class PrivacyExpandableListAdapter extends BaseExpandableListAdapter {
 
                 // setBackground exists only from API 16, so older versions need
                 // setBackgroundDrawable. This check also sends API 16 itself down the older path.
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     FeedbackImage.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.ic_feedback));
                 } else {
                     FeedbackImage.setBackground( ContextCompat.getDrawable(context, R.drawable.ic_feedback));
                 }
 
                 FeedbackText.setText(headerTitle);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     // A transparent drop-down icon hides the expand arrow, matching the empty
                     // child lists.
                     FeedbackDropDown.setBackgroundDrawable( ContextCompat.getDrawable(context, android.R.color.transparent));
@@ -141,12 +141,12 @@ public class PrivacyExpandableListAdapter extends BaseExpandableListAdapter {
 
 
 
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     FeedbackImage.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.ic_rateus));
                 } else {
                     FeedbackImage.setBackground( ContextCompat.getDrawable(context, R.drawable.ic_rateus));
                 }
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     FeedbackDropDown.setBackgroundDrawable( ContextCompat.getDrawable(context, android.R.color.transparent));
                 } else {
                     FeedbackDropDown.setBackground( ContextCompat.getDrawable(context, android.R.color.transparent));
@@ -158,14 +158,14 @@ public class PrivacyExpandableListAdapter extends BaseExpandableListAdapter {
                 FeedbackText = convertView.findViewById(R.id.base_drawer_text_view);
                 FeedbackDropDown = convertView.findViewById(R.id.drop_down_icon);
 
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     FeedbackImage.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.ic_tellfreind));
                 } else {
                     FeedbackImage.setBackground( ContextCompat.getDrawable(context, R.drawable.ic_tellfreind));
                 }
 
                 FeedbackText.setText(headerTitle);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     FeedbackDropDown.setBackgroundDrawable( ContextCompat.getDrawable(context, android.R.color.transparent));
                 } else {
                     FeedbackDropDown.setBackground( ContextCompat.getDrawable(context, android.R.color.transparent));

@@ -111,14 +111,14 @@ public class PrivacyExpandableListAdapter1 extends BaseExpandableListAdapter {
 
                 // setBackground needs API 16 or higher. Up to and including 16, the older
                 // setBackgroundDrawable is used.
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     FeedbackImage.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.ic_privacypolicy));
                 } else {
                     FeedbackImage.setBackground( ContextCompat.getDrawable(context, R.drawable.ic_privacypolicy));
                 }
 
                 FeedbackText.setText(headerTitle);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     // A transparent drop-down icon shows no expand arrow, since there are no
                     // children.
                     FeedbackDropDown.setBackgroundDrawable( ContextCompat.getDrawable(context, android.R.color.transparent));
@@ -131,13 +131,13 @@ public class PrivacyExpandableListAdapter1 extends BaseExpandableListAdapter {
                 FeedbackText = convertView.findViewById(R.id.base_drawer_text_view);
                 FeedbackDropDown = convertView.findViewById(R.id.drop_down_icon);
 
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     FeedbackImage.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.ic_faq));
                 } else {
                     FeedbackImage.setBackground( ContextCompat.getDrawable(context, R.drawable.ic_faq));
                 }
                 FeedbackText.setText(headerTitle);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     FeedbackDropDown.setBackgroundDrawable( ContextCompat.getDrawable(context, android.R.color.transparent));
                 } else {
                     FeedbackDropDown.setBackground( ContextCompat.getDrawable(context, android.R.color.transparent));

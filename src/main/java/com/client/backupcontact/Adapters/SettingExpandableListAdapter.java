@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -155,12 +156,12 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                 textView.setText(menuTitle);
                 // View.setBackground only exists from API 16 onward. The deprecated
                 // setBackgroundDrawable does the same job on older releases.
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     imageView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_password));
                 }else{
                     imageView.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_password));
                 }
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     submenu.setBackgroundDrawable(ContextCompat.getDrawable(context, android.R.color.transparent));
                 }else{
                     submenu.setBackground(ContextCompat.getDrawable(context, android.R.color.transparent));
@@ -171,12 +172,12 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                 ImageView imageView = convertView.findViewById(R.id.base_drawer_image);
                 TextView textView = convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView submenu = convertView.findViewById(R.id.drop_down_icon);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     imageView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_forgot));
                 }else{
                     imageView.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_forgot));
                 }
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     submenu.setBackgroundDrawable(ContextCompat.getDrawable(context, android.R.color.transparent));
                 }else{
                     submenu.setBackground(ContextCompat.getDrawable(context, android.R.color.transparent));
@@ -188,13 +189,13 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                 ImageView imageView = convertView.findViewById(R.id.base_drawer_image);
                 TextView textView = convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView submenu = convertView.findViewById(R.id.drop_down_icon);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     imageView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_notification));
                 }else{
                     imageView.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_notification));
                 }
                 textView.setText(menuTitle);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     submenu.setBackgroundDrawable(ContextCompat.getDrawable(context, android.R.color.transparent));
                 }else{
                     submenu.setBackground(ContextCompat.getDrawable(context, android.R.color.transparent));
@@ -205,13 +206,13 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                 ImageView imageView = convertView.findViewById(R.id.base_drawer_image);
                 TextView textView = convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView submenu = convertView.findViewById(R.id.drop_down_icon);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     imageView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_feedback));
                 }else{
                     imageView.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_feedback));
                 }
                 textView.setText(menuTitle);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     submenu.setBackgroundDrawable(ContextCompat.getDrawable(context, android.R.color.transparent));
                 }else{
                     submenu.setBackground(ContextCompat.getDrawable(context, android.R.color.transparent));
@@ -222,13 +223,13 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                 ImageView imageView = convertView.findViewById(R.id.base_drawer_image);
                 TextView textView = convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView submenu = convertView.findViewById(R.id.drop_down_icon);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     imageView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_reset));
                 }else{
                     imageView.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_reset));
                 }
                 textView.setText(menuTitle);
-                if(SDK<=16){
+                if(SDK<=Build.VERSION_CODES.JELLY_BEAN){
                     submenu.setBackgroundDrawable(ContextCompat.getDrawable(context, android.R.color.transparent));
                 }else{
                     submenu.setBackground(ContextCompat.getDrawable(context, android.R.color.transparent));
@@ -275,14 +276,14 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                 switch (childPosition){
                     case 0:{
                         if(reminderOption.get_checked_value("5 days")){
-                            if(SDK <=16){
+                            if(SDK <= Build.VERSION_CODES.JELLY_BEAN){
                                 checkable_image.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check));
                             }else{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_check));
                             }
 
                         }else {
-                            if(SDK <=16){
+                            if(SDK <= Build.VERSION_CODES.JELLY_BEAN){
                                 checkable_image.setBackgroundDrawable(ContextCompat.getDrawable(context, android.R.color.transparent));
                             }else{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -300,7 +301,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                         // reminder was scheduled before, whatever its option was.
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","5");
-                        pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+                        pendingIntent = PendingIntent.getBroadcast(context, RQS_1, intent, PendingIntent.FLAG_ONE_SHOT);
                         alarmManager.cancel(pendingIntent);
                         // Cancelling the PendingIntent itself makes the next getBroadcast create a
                         // new one that carries the new "option" extra. Without it, the old token
@@ -311,7 +312,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                         intent.putExtra("option","5");
                         // FLAG_ONE_SHOT lets this PendingIntent be sent only once. Any later
                         // reminder has to be scheduled again with a fresh PendingIntent.
-                        pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+                        pendingIntent = PendingIntent.getBroadcast(context, RQS_1, intent, PendingIntent.FLAG_ONE_SHOT);
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                         // Records the chosen interval under "option" in the "reminder"
@@ -359,7 +360,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                         // From API 19, set() may be delayed or batched by the system, so setExact
                         // is used to keep the exact time. On older releases set() is already
                         // exact.
-                        if (android.os.Build.VERSION.SDK_INT < 19) {
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                             // RTC_WAKEUP counts in wall-clock milliseconds and wakes the device to
                             // deliver the broadcast.
                             alarmManager.set(
@@ -377,14 +378,14 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                     // Same steps as the 5-day row, but with option "10".
                     case 1:{
                         if(reminderOption.get_checked_value("10 days")){
-                            if(SDK <=16){
+                            if(SDK <= Build.VERSION_CODES.JELLY_BEAN){
                                 checkable_image.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check));
                             }else{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_check));
                             }
 
                         }else {
-                            if(SDK <=16){
+                            if(SDK <= Build.VERSION_CODES.JELLY_BEAN){
                                 checkable_image.setBackgroundDrawable(ContextCompat.getDrawable(context, android.R.color.transparent));
                             }else{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -396,13 +397,13 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","10");
-                        pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+                        pendingIntent = PendingIntent.getBroadcast(context, RQS_1, intent, PendingIntent.FLAG_ONE_SHOT);
                         alarmManager.cancel(pendingIntent);
                         pendingIntent.cancel();
 
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","10");
-                        pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+                        pendingIntent = PendingIntent.getBroadcast(context, RQS_1, intent, PendingIntent.FLAG_ONE_SHOT);
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                         reminderEdit.putString("option","10");
@@ -434,7 +435,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
 
                         String addedDatew_day = "" + calendar.get(Calendar.DAY_OF_MONTH);
 
-                        if (android.os.Build.VERSION.SDK_INT < 19) {
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                             alarmManager.set(
                                     AlarmManager.RTC_WAKEUP,
                                     calendar.getTimeInMillis(),
@@ -450,14 +451,14 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                     // Same steps as the 5-day row, but with option "15".
                     case 2 : {
                         if(reminderOption.get_checked_value("15 days")){
-                            if(SDK <=16){
+                            if(SDK <= Build.VERSION_CODES.JELLY_BEAN){
                                 checkable_image.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check));
                             }else{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_check));
                             }
 
                         }else {
-                            if(SDK <=16){
+                            if(SDK <= Build.VERSION_CODES.JELLY_BEAN){
                                 checkable_image.setBackgroundDrawable(ContextCompat.getDrawable(context, android.R.color.transparent));
                             }else{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -468,13 +469,13 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","15");
-                        pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+                        pendingIntent = PendingIntent.getBroadcast(context, RQS_1, intent, PendingIntent.FLAG_ONE_SHOT);
                         alarmManager.cancel(pendingIntent);
                         pendingIntent.cancel();
 
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","15");
-                        pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+                        pendingIntent = PendingIntent.getBroadcast(context, RQS_1, intent, PendingIntent.FLAG_ONE_SHOT);
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                         reminderEdit.putString("option","15");
@@ -506,7 +507,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                         // Calendar.MONTH counts from 0, so January appears here as 0.
                         String addedDatew_month = calendar.get(Calendar.DAY_OF_MONTH) + "  " + calendar.get(Calendar.MONTH);
 
-                        if (android.os.Build.VERSION.SDK_INT < 19) {
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                             alarmManager.set(
                                     AlarmManager.RTC_WAKEUP,
                                     calendar.getTimeInMillis(),
@@ -527,14 +528,14 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                     case 3:
                     {
                         if(reminderOption.get_checked_value("30 days")){
-                            if(SDK <=16){
+                            if(SDK <= Build.VERSION_CODES.JELLY_BEAN){
                                 checkable_image.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check));
                             }else{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_check));
                             }
 
                         }else {
-                            if(SDK <=16){
+                            if(SDK <= Build.VERSION_CODES.JELLY_BEAN){
                                 checkable_image.setBackgroundDrawable(ContextCompat.getDrawable(context, android.R.color.transparent));
                             }else{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
@@ -544,7 +545,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","30");
-                        pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+                        pendingIntent = PendingIntent.getBroadcast(context, RQS_1, intent, PendingIntent.FLAG_ONE_SHOT);
                         alarmManager.cancel(pendingIntent);
                         pendingIntent.cancel();
 
@@ -553,7 +554,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
 
 
 
-                        pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+                        pendingIntent = PendingIntent.getBroadcast(context, RQS_1, intent, PendingIntent.FLAG_ONE_SHOT);
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                         reminderEdit.putString("option","30");
@@ -587,7 +588,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
 
                         String addedDatew_month = calendar.get(Calendar.DAY_OF_MONTH) + "  " + calendar.get(Calendar.MONTH);
 
-                        if (android.os.Build.VERSION.SDK_INT < 19) {
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                             alarmManager.set(
                                     AlarmManager.RTC_WAKEUP,
                                     calendar.getTimeInMillis(),

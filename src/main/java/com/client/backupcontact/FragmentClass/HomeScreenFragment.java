@@ -161,13 +161,13 @@ public class HomeScreenFragment extends Fragment implements HomeResultCallbacks,
     }
 
     /**
-     * The results MainActivity hands over: request 100 is the Google sign-in, whose account is
+     * The results MainActivity hands over: request RC_SIGN_IN is the Google sign-in, whose account is
      * registered before the backup is emailed; the others go to HomeViewModel's Facebook share.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 100) {
+        if (requestCode != LoginFragment.RC_SIGN_IN) {
             mViewModel.onActivityResult(requestCode, resultCode, data);
             return;
         }

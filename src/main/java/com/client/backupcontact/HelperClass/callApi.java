@@ -778,7 +778,7 @@ public class callApi {
                 wr.close();
                 int responseCode = urlConnection.getResponseCode();
                 //if response code is 200/OK then read
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     in = new BufferedInputStream(urlConnection.getInputStream());
                     response = convertInputStreamToString(in);
                 }

@@ -56,7 +56,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setSmallIcon(getNotificationIcon());
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // getNotification() is for releases before 16, where build() does not exist.
             notificationManager.notify(MY_NOTIFICATION_ID, notificationBuilder.getNotification());
         } else {
@@ -206,7 +206,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             pendingIntent = PendingIntent.getBroadcast(context, 1, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), pendingIntent);
             } else {
                 // setExact exists from API 19, where set() may be delayed by batching.

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.client.backupcontact.DataModel.Home;
 import com.client.backupcontact.FragmentClass.ContactFragment;
+import com.client.backupcontact.FragmentClass.LoginFragment;
 import com.client.backupcontact.HelperClass.Constants;
 import com.client.backupcontact.Interface.HomeResultCallbacks;
 import com.client.backupcontact.R;
@@ -250,9 +251,9 @@ public class HomeViewModel extends ViewModel {
             // commit already writes synchronously, so the apply after it repeats the same write.
             pref_edit.commit();
             pref_edit.apply();
-            // The result arrives in the activity's onActivityResult with request code 100.
+            // The result arrives in the activity's onActivityResult with request code RC_SIGN_IN.
             Intent i = mGoogleSignInClient.getSignInIntent();
-            ((AppCompatActivity) context).startActivityForResult(i, 100);
+            ((AppCompatActivity) context).startActivityForResult(i, LoginFragment.RC_SIGN_IN);
         } else {
             Toast.makeText(context, this.context.getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         }
