@@ -280,7 +280,7 @@ public class BackupHistoryTest {
         assertEquals(2, mailsTo(email));
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
-        alarms.updateOTP(record(id, "3", format.format(new Date(System.currentTimeMillis() - 3600_000L))));
+        alarms.updateRecord(record(id, "3", format.format(new Date(System.currentTimeMillis() - 3600_000L))));
         resend.performClick();
         AppTests.waitFor(() -> "1".equals(alarms.getSingleRecord(id).get(0).getCount()));
         assertEquals(3, mailsTo(email));

@@ -266,9 +266,9 @@ public class MoreAppsActivity extends AppCompatActivity implements AdapterView.O
             bundle.putString("appImage", moreAppsData.getAppImage());
             bundle.putString("appUrl", moreAppsData.getUrl());
 
-            MoreAppFragment nf = MoreAppFragment.getInstance();
-            nf.setArguments(bundle);
-            return nf;
+            MoreAppFragment moreAppFragment = MoreAppFragment.getInstance();
+            moreAppFragment.setArguments(bundle);
+            return moreAppFragment;
         }
 
         @Override

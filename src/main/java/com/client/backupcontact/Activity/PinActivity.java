@@ -170,8 +170,8 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
             if (response != null && !response.equals("")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String p = jsonObject.getString("success");
-                    if (p.equalsIgnoreCase("true")) {
+                    String success = jsonObject.getString("success");
+                    if (success.equalsIgnoreCase("true")) {
                         if (getIntent().hasExtra("check password")) {
                             if (getIntent().getExtras().getString("check password").equalsIgnoreCase("check")) {
                                 Intent intent = new Intent();
@@ -204,8 +204,8 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
             if (response != null && !response.equals("")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String p = jsonObject.getString("success");
-                    if (p.equalsIgnoreCase("true")) {
+                    String success = jsonObject.getString("success");
+                    if (success.equalsIgnoreCase("true")) {
                         Toast.makeText(this, "Password sent successfully to "+userDataPrefs.getString("registered_email","")+", check your inbox ", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -217,8 +217,8 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
             if (response != null && !response.equals("")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String p = jsonObject.getString("success");
-                    if (p.equalsIgnoreCase("true")) {
+                    String success = jsonObject.getString("success");
+                    if (success.equalsIgnoreCase("true")) {
                         if (getIntent().hasExtra("first time")
                                 && getIntent().getExtras().getString("first time").equalsIgnoreCase("yes")) {
                             if (settings) {
@@ -239,18 +239,18 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
                         JSONArray jsonArray = jsonObject.getJSONArray("user_details");
 
                         if (jsonArray.length()>0){
-                            JSONObject familyObject = jsonArray.getJSONObject(0);
+                            JSONObject userObject = jsonArray.getJSONObject(0);
                             HashMap<String, String> hashMap = new HashMap<String, String>();
-                            hashMap.put("user_id", familyObject.getString("user_id"));
-                            hashMap.put("u_firstname",familyObject.getString("u_firstname"));
-                            hashMap.put("u_lastname",familyObject.getString("u_lastname"));
-                            hashMap.put("u_email",familyObject.getString("u_email"));
-                            hashMap.put("registered_email",familyObject.getString("registered_email"));
-                            hashMap.put("facebook_id",familyObject.getString("facebook_id"));
-                            hashMap.put("password",familyObject.getString("password"));
-                            hashMap.put("birthday",familyObject.getString("u_birthday"));
+                            hashMap.put("user_id", userObject.getString("user_id"));
+                            hashMap.put("u_firstname",userObject.getString("u_firstname"));
+                            hashMap.put("u_lastname",userObject.getString("u_lastname"));
+                            hashMap.put("u_email",userObject.getString("u_email"));
+                            hashMap.put("registered_email",userObject.getString("registered_email"));
+                            hashMap.put("facebook_id",userObject.getString("facebook_id"));
+                            hashMap.put("password",userObject.getString("password"));
+                            hashMap.put("birthday",userObject.getString("u_birthday"));
                             PefUtils.saveRegisteredData(pref, hashMap);
-                            Constants.registered_email = familyObject.getString("registered_email");
+                            Constants.registered_email = userObject.getString("registered_email");
                             Constants.isLogin = true;
 
                             SharedPreferences.Editor userDataEdit = pref.edit();

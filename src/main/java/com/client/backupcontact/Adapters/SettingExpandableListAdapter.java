@@ -49,7 +49,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
     public int REMINDER_CHECK_LOCATION = 0;
     public int[] CONTACT_BACKUP_OPTION_LOCATION;
     String addedDateString = "";
-    SharedPreferences pinPrefs,reninderPrefs,updatePreferences,reschedulePrefs;
+    SharedPreferences pinPrefs,reminderPrefs,updatePreferences,reschedulePrefs;
     SharedPreferences.Editor updateEditor,reminderEdit,reschedulePrefsEditor;
     Intent intent;
     PendingIntent pendingIntent;
@@ -259,9 +259,9 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                 TextView base_drawer_submenu_text_view = convertView.findViewById(R.id.base_drawer_submenu_text_view);
                 ImageView imageView = convertView.findViewById(R.id.base_drawer_submenu_image);
                 ImageView checkable_image = convertView.findViewById(R.id.checkable_image);
-                reninderPrefs  = context.getSharedPreferences("reminder",Context.MODE_PRIVATE);
-                reminderEdit = reninderPrefs.edit();
-                reninderPrefs.getString(" option","5");
+                reminderPrefs  = context.getSharedPreferences("reminder",Context.MODE_PRIVATE);
+                reminderEdit = reminderPrefs.edit();
+                reminderPrefs.getString(" option","5");
 
 
                 // The "a" field adds the AM or PM marker, which the branches below look for in the
@@ -293,7 +293,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
 
 
 
-                        if (!reminderOption.get_checked_value("5 days") || reninderPrefs.getString("option","").equals("5")) break;
+                        if (!reminderOption.get_checked_value("5 days") || reminderPrefs.getString("option","").equals("5")) break;
                         // Cancel any previously scheduled reminder before setting the new one
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         // Intent extras do not count when PendingIntents are matched, and every
@@ -391,7 +391,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
                             }
                         }
-                        if (!reminderOption.get_checked_value("10 days") || reninderPrefs.getString("option","").equals("10")) break;
+                        if (!reminderOption.get_checked_value("10 days") || reminderPrefs.getString("option","").equals("10")) break;
                         // Because request code 1 is shared, this cancels any earlier reminder,
                         // including one set by a different row.
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -465,7 +465,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                             }
                         }
 
-                        if (!reminderOption.get_checked_value("15 days") || reninderPrefs.getString("option","").equals("15")) break;
+                        if (!reminderOption.get_checked_value("15 days") || reminderPrefs.getString("option","").equals("15")) break;
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","15");
@@ -541,7 +541,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                                 checkable_image.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
                             }
                         }
-                        if (!reminderOption.get_checked_value("30 days") || reninderPrefs.getString("option","").equals("30")) break;
+                        if (!reminderOption.get_checked_value("30 days") || reminderPrefs.getString("option","").equals("30")) break;
                         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         intent = new Intent(context, NotificationBroadcastReceiver.class);
                         intent.putExtra("option","30");

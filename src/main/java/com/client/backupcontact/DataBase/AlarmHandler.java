@@ -35,13 +35,13 @@ public class AlarmHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The column name edir is concatenated into the SQL, so it must be a column of this table;
-     * only the value eid is bound. Returns true when at least one row matches.
+     * The column name is concatenated into the SQL, so it must be a column of this table; only
+     * the value is bound. Returns true when at least one row matches.
      */
-    public boolean checkExists(String edir, String eid) {
-        String query = "Select * from " + TABLE_ALARM + " where " + edir + " = ?";
+    public boolean checkExists(String column, String value) {
+        String query = "Select * from " + TABLE_ALARM + " where " + column + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(eid) });
+        Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(value) });
         if(cursor.getCount() <= 0){
             cursor.close();
             return false;
@@ -55,19 +55,19 @@ public class AlarmHandler extends SQLiteOpenHelper {
      * inserted in a single batch afterwards. Duplicates within the same input list are both
      * inserted, because the existence check only sees rows already stored.
      */
-    public void syncDatabase(List<AlarmData> contacts){
-        ArrayList<AlarmData> contactDataArrayList = new ArrayList<AlarmData>();
-        for (AlarmData  contact : contacts) {
-            if(checkExists("backup_id", contact.getBackup_id())){
-                updateOTP(contact);
+    public void syncDatabase(List<AlarmData> alarmDatas){
+        ArrayList<AlarmData> alarmDataArrayList = new ArrayList<AlarmData>();
+        for (AlarmData  alarmData : alarmDatas) {
+            if(checkExists("backup_id", alarmData.getBackup_id())){
+                updateRecord(alarmData);
             }else {
-                contactDataArrayList.add(contact);
+                alarmDataArrayList.add(alarmData);
 
             }
         }
 
         // Called even when the list is empty, which opens and commits an empty transaction.
-        insertChat(contactDataArrayList);
+        insertRecords(alarmDataArrayList);
     }
 
     /**
@@ -75,16 +75,16 @@ public class AlarmHandler extends SQLiteOpenHelper {
      * rejects a null argument, so every field of every item must be non-null; an exception there
      * skips setTransactionSuccessful, so the batch is rolled back as the transaction ends.
      */
-    public boolean insertChat(ArrayList<AlarmData> contactDataArrayList) {
+    public boolean insertRecords(ArrayList<AlarmData> alarmDataArrayList) {
         SQLiteDatabase db = this.getWritableDatabase();
         SQLiteStatement stmt = db.compileStatement("INSERT INTO "+ TABLE_ALARM + "(backup_id, count, alarm_fire_time) VALUES (?,?,?);");
         db.beginTransaction();
         try {
-        for (int i = 0; i < contactDataArrayList.size(); i++) {
+        for (int i = 0; i < alarmDataArrayList.size(); i++) {
             // The statement is reused across rows, so earlier bindings are cleared before binding
             // the next item.
             stmt.clearBindings();
-            AlarmData alarmData=contactDataArrayList.get(i);
+            AlarmData alarmData=alarmDataArrayList.get(i);
             stmt.bindString(1, alarmData.getBackup_id());
             stmt.bindString(2, alarmData.getCount());
             stmt.bindString(3, alarmData.getAlarm_fire_time());
@@ -102,27 +102,27 @@ public class AlarmHandler extends SQLiteOpenHelper {
      * Overwrites all three columns of every row whose backup_id matches; no rows match means
      * nothing changes. Always returns true, regardless of the row count.
      */
-    public boolean updateOTP(AlarmData contact){
+    public boolean updateRecord(AlarmData alarmData){
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put(KEY_BACKUP_ID, contact.getBackup_id());
-        contentValues.put(KEY_COUNT, contact.getCount());
-        contentValues.put(KEY_ALARM_FIRE_TIME, contact.getAlarm_fire_time());
+        contentValues.put(KEY_BACKUP_ID, alarmData.getBackup_id());
+        contentValues.put(KEY_COUNT, alarmData.getCount());
+        contentValues.put(KEY_ALARM_FIRE_TIME, alarmData.getAlarm_fire_time());
 
-        db.update(TABLE_ALARM, contentValues, KEY_BACKUP_ID + "  = ? ", new String[] { contact.getBackup_id() } );
+        db.update(TABLE_ALARM, contentValues, KEY_BACKUP_ID + "  = ? ", new String[] { alarmData.getBackup_id() } );
         return true;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACT_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_ALARM + "("
+        String CREATE_ALARM_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_ALARM + "("
                 + KEY_BACKUP_ID + " TEXT, " + KEY_COUNT   + " TEXT, "
                 + KEY_ALARM_FIRE_TIME + " TEXT)";
 
-        db.execSQL(CREATE_CONTACT_TABLE);
+        db.execSQL(CREATE_ALARM_TABLE);
     }
 
     @Override
@@ -140,11 +140,11 @@ public class AlarmHandler extends SQLiteOpenHelper {
         res.moveToFirst();
 
         while(!res.isAfterLast()){
-            AlarmData contact = new AlarmData();
-            contact.setBackup_id(res.getString(res.getColumnIndex(KEY_BACKUP_ID)));
-            contact.setCount(res.getString(res.getColumnIndex(KEY_COUNT)));
-            contact.setAlarm_fire_time(res.getString(res.getColumnIndex(KEY_ALARM_FIRE_TIME)));
-            alarmDataArraylist.add(contact);
+            AlarmData alarmData = new AlarmData();
+            alarmData.setBackup_id(res.getString(res.getColumnIndex(KEY_BACKUP_ID)));
+            alarmData.setCount(res.getString(res.getColumnIndex(KEY_COUNT)));
+            alarmData.setAlarm_fire_time(res.getString(res.getColumnIndex(KEY_ALARM_FIRE_TIME)));
+            alarmDataArraylist.add(alarmData);
             res.moveToNext();
         }
         res.close();
@@ -161,11 +161,11 @@ public class AlarmHandler extends SQLiteOpenHelper {
         res.moveToFirst();
 
         while(!res.isAfterLast()){
-            AlarmData contact = new AlarmData();
-            contact.setBackup_id(res.getString(res.getColumnIndex(KEY_BACKUP_ID)));
-            contact.setCount(res.getString(res.getColumnIndex(KEY_COUNT)));
-            contact.setAlarm_fire_time(res.getString(res.getColumnIndex(KEY_ALARM_FIRE_TIME)));
-            alarmDataList.add(contact);
+            AlarmData alarmData = new AlarmData();
+            alarmData.setBackup_id(res.getString(res.getColumnIndex(KEY_BACKUP_ID)));
+            alarmData.setCount(res.getString(res.getColumnIndex(KEY_COUNT)));
+            alarmData.setAlarm_fire_time(res.getString(res.getColumnIndex(KEY_ALARM_FIRE_TIME)));
+            alarmDataList.add(alarmData);
             res.moveToNext();
         }
         res.close();

@@ -40,13 +40,13 @@ public class RecoveryData extends SQLiteOpenHelper {
     }
 
     /**
-     * edir is inserted into the SQL text as a column name and must be one of this table's columns;
-     * eid is bound as a parameter. True when any row matches.
+     * column is inserted into the SQL text as a column name and must be one of this table's columns;
+     * value is bound as a parameter. True when any row matches.
      */
-    public boolean checkExists(String edir, String eid) {
-        String query = "Select * from " + TABLE_RECOVERY + " where " + edir + " = ?";
+    public boolean checkExists(String column, String value) {
+        String query = "Select * from " + TABLE_RECOVERY + " where " + column + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(eid) });
+        Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(value) });
         if(cursor.getCount() <= 0){
             cursor.close();
             return false;
@@ -64,21 +64,21 @@ public class RecoveryData extends SQLiteOpenHelper {
         ArrayList<DisplayContact> displayContacts = new ArrayList<DisplayContact>();
         for (DisplayContact  contact : contacts) {
             if(checkExists("id", contact.getId())){
-                updateOTP(contact);
+                updateRecord(contact);
             }else {
                 displayContacts.add(contact);
 
             }
         }
 
-        insertChat(displayContacts);
+        insertRecords(displayContacts);
     }
 
     /**
      * All rows go in under one transaction. Every bound field, including the email and is_delete
      * flag, must be non-null or bindString throws; the transaction is then rolled back and ended.
      */
-    public boolean insertChat(ArrayList<DisplayContact> contactDataArrayList) {
+    public boolean insertRecords(ArrayList<DisplayContact> contactDataArrayList) {
         SQLiteDatabase db = this.getWritableDatabase();
         SQLiteStatement stmt = db.compileStatement("INSERT INTO "+ TABLE_RECOVERY + "(id, name, phoneno, email, is_delete) VALUES (?,?,?,?,?);");
         db.beginTransaction();
@@ -86,12 +86,12 @@ public class RecoveryData extends SQLiteOpenHelper {
         for (int i = 0; i < contactDataArrayList.size(); i++) {
             // Reused compiled statement, so previous row's bindings are cleared first.
             stmt.clearBindings();
-            DisplayContact alarmData=contactDataArrayList.get(i);
-            stmt.bindString(1, alarmData.getId());
-            stmt.bindString(2, alarmData.getName());
-            stmt.bindString(3, alarmData.getContact1());
-            stmt.bindString(4, alarmData.getEmail1());
-            stmt.bindString(5, alarmData.getIs_delete());
+            DisplayContact contact=contactDataArrayList.get(i);
+            stmt.bindString(1, contact.getId());
+            stmt.bindString(2, contact.getName());
+            stmt.bindString(3, contact.getContact1());
+            stmt.bindString(4, contact.getEmail1());
+            stmt.bindString(5, contact.getIs_delete());
             stmt.execute();
         }
         db.setTransactionSuccessful();
@@ -106,7 +106,7 @@ public class RecoveryData extends SQLiteOpenHelper {
      * Replaces name, phone, email and is_delete on all rows sharing this id. Returns true even
      * when no row was updated.
      */
-    public boolean updateOTP(DisplayContact contact){
+    public boolean updateRecord(DisplayContact contact){
 
         SQLiteDatabase db = this.getWritableDatabase();
 

@@ -72,7 +72,7 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
     private String newalphabet = "";
     CheckInternetConn checkInternet;
     String from_where;
-    RecoveryData alarmHandler;
+    RecoveryData recoveryData;
     private Boolean statusDelete = false;
     private TextView txt_nocontacts;
 
@@ -513,8 +513,8 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
                             // deleted earlier in this fragment's life.
                             contactsdata1.add(new DisplayContact(obj.getId(), obj.getName(), mobilenumber,
                                     email, "1"));
-                            alarmHandler = new RecoveryData(getContext());
-                            alarmHandler.syncDatabase(contactsdata1);
+                            recoveryData = new RecoveryData(getContext());
+                            recoveryData.syncDatabase(contactsdata1);
 
                             // The delete uses the tapped contact's own lookup key, so one with no
                             // number is found too; the entry is removed from the list only when
@@ -590,13 +590,13 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
 
                 // The replacement keeps only id, name, section letter and numbers; emails, photo,
                 // note and names from the old entry are dropped.
-                DisplayContact managePlaylistsObj = new DisplayContact();
-                managePlaylistsObj.setId(id);
-                managePlaylistsObj.setName(name);
-                managePlaylistsObj.setAlphabet(alphabet1);
-                managePlaylistsObj.setContact(contactarray);
+                DisplayContact editedContact = new DisplayContact();
+                editedContact.setId(id);
+                editedContact.setName(name);
+                editedContact.setAlphabet(alphabet1);
+                editedContact.setContact(contactarray);
                 if (!position1.equals("")) {
-                    contactsdata.set(Integer.parseInt(position1), managePlaylistsObj);
+                    contactsdata.set(Integer.parseInt(position1), editedContact);
                 }
                 adapter.updateData(contactsdata);
 

@@ -102,24 +102,24 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 
         rememberMe_ch = v.findViewById(R.id.rememberMe);
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-        String emali = "";
+        String accountEmail = "";
         AccountManager manager = AccountManager.get(getContext());
         Account[] accounts = manager.getAccounts();
         // Keeps the last device account whose name matches the email pattern; stays empty if none
         // does.
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
-                emali = account.name;
+                accountEmail = account.name;
             }
         }
         // On the first run ever the device account is shown and the flag is cleared; afterwards
         // the saved "user email" wins, falling back to the device account when blank.
         if (Boolean.valueOf(getContext().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("isfirstrun", true))) {
-            email.setText(emali );
+            email.setText(accountEmail);
             getContext().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("isfirstrun", false).apply();
         } else {
             if(emailPrefs.getString("user email", "").equalsIgnoreCase(""))
-                email.setText(emali);
+                email.setText(accountEmail);
             else
                 email.setText(emailPrefs.getString("user email", ""));
 
@@ -276,9 +276,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
     }
 
     @Override
-    public void onSuccess(final String email, String password) {
-        // The second argument is the view model's message, "Login Successful", not a password.
-        Log.d("abcdef", password);
+    public void onSuccess(final String email, String message) {
+        Log.d("abcdef", message);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setTitle("Confirmation");
         alertDialogBuilder.setCancelable(false);

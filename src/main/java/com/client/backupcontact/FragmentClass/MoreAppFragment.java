@@ -26,7 +26,7 @@ public class MoreAppFragment extends Fragment {
      * Holds only the last instance made by getInstance; every call makes a new fragment.
      */
     public static MoreAppFragment moreAppFragment;
-    Activity activiy;
+    Activity activity;
     String appName1 = "", appImage1 = "", appUrl1 = "";
     TextView appName;
     ImageView appImage;
@@ -42,13 +42,13 @@ public class MoreAppFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activiy = (Activity) context;
+        activity = (Activity) context;
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        activiy = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -66,13 +66,13 @@ public class MoreAppFragment extends Fragment {
         }
 
         // getIdentifier returns 0 when no drawable has this name.
-        resourceId = this.activiy.getResources().getIdentifier(appImage1, "drawable", this.activiy.getPackageName());
+        resourceId = this.activity.getResources().getIdentifier(appImage1, "drawable", this.activity.getPackageName());
         appImage.setImageResource(resourceId);
         // Selecting the TextView lets a marquee ellipsize scroll long names.
         appName.setSelected(true);
         appName.setText(appName1);
 
-        resourceId = activiy.getResources().getIdentifier(appImage1, "drawable", activiy.getPackageName());
+        resourceId = activity.getResources().getIdentifier(appImage1, "drawable", activity.getPackageName());
         appImage.setImageResource(resourceId);
         appName.setSelected(true);
         appName.setText(appName1);
@@ -85,7 +85,7 @@ public class MoreAppFragment extends Fragment {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(appUrl1)));
                 } catch (ActivityNotFoundException anf) {
-                    Toast.makeText(activiy, "No app can open this link", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "No app can open this link", Toast.LENGTH_SHORT).show();
 
                 }
             }

@@ -46,7 +46,7 @@ public class RecoveryFragment extends Fragment
     ContactsDeletedFile cons;
     DisplayContactAdapter adapter;
     Boolean from_recovery = false;
-    RecoveryData alarmHandler;
+    RecoveryData recoveryData;
     Intent intent;
     String selected_id;
     int INSERT_CONTACT_REQUEST = 2;
@@ -79,10 +79,10 @@ public class RecoveryFragment extends Fragment
             e.printStackTrace();
         }
 
-        alarmHandler = new RecoveryData(getContext());
+        recoveryData = new RecoveryData(getContext());
         // "1" selects records whose delete flag is set; onActivityResult sets it to "0" once
         // restored.
-        people = alarmHandler.getDeletedRecord("1");
+        people = recoveryData.getDeletedRecord("1");
 
         from_recovery = true;
         if (people.size() > 0) {
@@ -211,11 +211,11 @@ public class RecoveryFragment extends Fragment
                 if (resultCode == getActivity().RESULT_OK)
                 {
                     Toast.makeText(getContext(), "Added", Toast.LENGTH_LONG).show();
-                    alarmHandler = new RecoveryData(getContext());
+                    recoveryData = new RecoveryData(getContext());
                     // "position" was stored as an int, so getStringExtra returns null for it; posi
                     // is not used afterwards.
                     String posi = data.getStringExtra("position");
-                    ArrayList<DisplayContact> contactArrayList = alarmHandler.getAllRecords();
+                    ArrayList<DisplayContact> contactArrayList = recoveryData.getAllRecords();
                     if(contactArrayList.size() >0) {
                         // Every stored record with the same id, compared case-insensitively, gets
                         // its delete flag cleared.
@@ -223,7 +223,7 @@ public class RecoveryFragment extends Fragment
                             if(selected_id.equalsIgnoreCase(ds.getId()))
                             {
                                 ds.setIs_delete("0");
-                                alarmHandler.updateOTP(ds);
+                                recoveryData.updateRecord(ds);
 
                             }
                         }
@@ -231,7 +231,7 @@ public class RecoveryFragment extends Fragment
 
                     // The list is reloaded from storage so the restored contact drops out, and the
                     // empty-state text shows when nothing is left.
-                    people = alarmHandler.getDeletedRecord("1");
+                    people = recoveryData.getDeletedRecord("1");
                     if (people.size() > 0) {
                         txtview.setVisibility(View.GONE);
                         listview.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class SettingFragment extends Fragment implements HttpHelperFragment.Resp
     private ArrayList menu;
     private HashMap sub_menu;
     AdView adView1;
-    private SettingExpandableListAdapter ExpandableListAdapter;
+    private SettingExpandableListAdapter expandableListAdapter;
     TextView footer_email,footer_smart_version;
     String version_name;
     AdRequest adRequest;
@@ -168,14 +168,14 @@ public class SettingFragment extends Fragment implements HttpHelperFragment.Resp
         String versionText="BackupContact v"+version_name;
         footer_smart_version.setText(versionText);
 
-        // If the adapter constructor throws, ExpandableListAdapter stays null. setAdapter then
+        // If the adapter constructor throws, expandableListAdapter stays null. setAdapter then
         // gets null, and the notifyDataSetChanged call in the child listener would throw.
         try {
-            ExpandableListAdapter = new SettingExpandableListAdapter(getContext(), menu, sub_menu);
+            expandableListAdapter = new SettingExpandableListAdapter(getContext(), menu, sub_menu);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        my_expandableListView.setAdapter(ExpandableListAdapter);
+        my_expandableListView.setAdapter(expandableListAdapter);
         my_expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
@@ -369,9 +369,9 @@ public class SettingFragment extends Fragment implements HttpHelperFragment.Resp
 
                                 // CLEAR_TOP finishes any activities above an existing MainActivity
                                 // in the task and brings it forward.
-                                Intent loginActivityIntent=new Intent(getContext(),MainActivity.class);
-                                loginActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(loginActivityIntent);
+                                Intent mainActivityIntent=new Intent(getContext(),MainActivity.class);
+                                mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(mainActivityIntent);
                             }
                         });
                         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -431,7 +431,7 @@ public class SettingFragment extends Fragment implements HttpHelperFragment.Resp
                                 reminder_options.set_checked_value("30 days");
                                 break;
                         }
-                        ExpandableListAdapter.notifyDataSetChanged();
+                        expandableListAdapter.notifyDataSetChanged();
 
                         break;
                     }

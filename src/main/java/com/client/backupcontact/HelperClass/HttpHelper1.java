@@ -16,7 +16,7 @@ public class HttpHelper1 {
     private HelperActivity activity_Main;
     private ProgressDialog dialog = null;
     private String loadingMessage;
-    WebAPIRequest jParser;
+    WebAPIRequest webApiRequest;
     ConnectivityManager connectivityManager;
     NetworkInfo networkInfo;
 
@@ -79,8 +79,8 @@ public class HttpHelper1 {
 
         @Override
         protected String doInBackground(Void... args) {
-            jParser = new WebAPIRequest();
-            return jParser.performPostCall(url, map, activity_Main);
+            webApiRequest = new WebAPIRequest();
+            return webApiRequest.performPostCall(url, map, activity_Main);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class callApi {
     static final int RQS_1 = 1;
     SharedPreferences reschedulePrefs;
     SharedPreferences.Editor reschedulePrefsEditor;
-    SharedPreferences reninderPrefs;
+    SharedPreferences reminderPrefs;
     SharedPreferences.Editor reminderEdit;
     String addedDateString;
     SharedPreferences.Editor editEmail;
@@ -181,8 +181,8 @@ public class callApi {
             // FLAG_ONE_SHOT lets it fire only once.
             pendingIntent = PendingIntent.getBroadcast(context, RQS_1, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
 
-            reninderPrefs = context.getSharedPreferences("reminder", Context.MODE_PRIVATE);
-            reminderEdit = reninderPrefs.edit();
+            reminderPrefs = context.getSharedPreferences("reminder", Context.MODE_PRIVATE);
+            reminderEdit = reminderPrefs.edit();
             reminderEdit.putString("option", "5");
             reminderEdit.apply();
             Calendar c = Calendar.getInstance();
@@ -365,13 +365,13 @@ public class callApi {
      */
     private class UploadTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
-        String imagePath;
+        String filePath;
         Context context;
         String email;
         private Dialog dialog;
 
         public UploadTask(String path, String email, Context context) {
-            this.imagePath = path;
+            this.filePath = path;
             this.context = context;
             this.email = email;
             uploadDialog = new ProgressDialog(this.context);
@@ -401,7 +401,7 @@ public class callApi {
             user_id = userDataPrefs.getString("user_id", "");
             try {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                File file = new File(imagePath);
+                File file = new File(filePath);
                 byte[] data = bos.toByteArray();
 
                 HttpClient httpClient = new DefaultHttpClient();
@@ -447,11 +447,11 @@ public class callApi {
                         Toast.makeText(context, "Backup successful", Toast.LENGTH_LONG).show();
                         // The response's cb_id becomes the stored backup id, with a starting count
                         // of "1" and no fire time.
-                        String created_date = json.optString("cb_id");
+                        String backup_id = json.optString("cb_id");
                         AlarmHandler alarmHandler = new AlarmHandler(context);
                         alarmDatas = new ArrayList<>();
                         AlarmData alarmData = new AlarmData();
-                        alarmData.setBackup_id(created_date);
+                        alarmData.setBackup_id(backup_id);
                         alarmData.setCount("1");
                         alarmData.setAlarm_fire_time("");
                         alarmDatas.add(alarmData);
@@ -520,7 +520,7 @@ public class callApi {
 
                 // Kept as a float so the percentage math below divides in floating point instead
                 // of truncating.
-                final float contactIdss = phones.getCount();
+                final float totalContacts = phones.getCount();
                 total_num_contacts_for_mail = phones.getCount();
                 try {
                     String path = getFolderPath(context);
@@ -544,7 +544,7 @@ public class callApi {
                         String contactKey = "";
                         for (int i = 0; i < phones.getCount(); i++) {
 
-                            final long currentProgress = (long) ((contactId * 100) / contactIdss);
+                            final long currentProgress = (long) ((contactId * 100) / totalContacts);
                             String displayName = phones.getString(phones.getColumnIndex(
                                     ContactsContract.Contacts.DISPLAY_NAME));
                             contactId++;
@@ -584,7 +584,7 @@ public class callApi {
                                     // reports 100. With 3 contacts, positions 0, 1 and 2 give
                                     // 33.33 → 34, 66.67 → 67 and 100.0 → 100. With 4 contacts they
                                     // give 25, 50, 75 and 100.
-                                    Double value = ((position + 1) * (100.0 / contactIdss));
+                                    Double value = ((position + 1) * (100.0 / totalContacts));
                                     int progress = (int) Math.ceil(value.floatValue());
                                     publishProgress(progress + "");
                                 }
@@ -878,8 +878,8 @@ public class callApi {
                         alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                         pendingIntent = PendingIntent.getBroadcast(activity, RQS_1, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
 
-                        reninderPrefs = activity.getSharedPreferences("reminder", Context.MODE_PRIVATE);
-                        reminderEdit = reninderPrefs.edit();
+                        reminderPrefs = activity.getSharedPreferences("reminder", Context.MODE_PRIVATE);
+                        reminderEdit = reminderPrefs.edit();
                         reminderEdit.putString("option", "5");
                         reminderEdit.apply();
                         Calendar c = Calendar.getInstance();

@@ -304,13 +304,13 @@ public class callDisplayContact {
                     Uri deleteUri = null;
                     deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, activity_main.contactsdata.get(i).getLookupkey());
                     try {
-                        int contactID = context.getContentResolver().delete(
+                        int deletedRows = context.getContentResolver().delete(
                                 deleteUri,
                                 null,
                                 null);
                         // A row count of 0 means the provider found nothing to remove for that
                         // lookup key.
-                        if (contactID == 0) {
+                        if (deletedRows == 0) {
                             deleteStatus.add(activity_main.contactsdata.get(i));
                         }
 

@@ -4,7 +4,7 @@ package com.client.backupcontact.Interface;
  * Results of login and forgot-password attempts, delivered back to the login screen.
  */
 public interface LoginResultCallbacks {
-    void onSuccess(String email, String name); // Login Success
+    void onSuccess(String email, String message); // Login Success
 
     /**
      * Fired for Google sign-in feedback that only needs a toast, with no error text passed.

@@ -38,7 +38,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
  */
 public class HomeViewModel extends ViewModel {
 
-    private static final String WHATSSAP_APP_ID = "com.whatsapp";
+    private static final String WHATSAPP_APP_ID = "com.whatsapp";
 
     private SharedPreferences prefs;
     private Context context;
@@ -105,7 +105,7 @@ public class HomeViewModel extends ViewModel {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
             shareIntent.setType("text/plain");
-            shareIntent.setPackage(WHATSSAP_APP_ID);
+            shareIntent.setPackage(WHATSAPP_APP_ID);
 
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Good News...!!! \t\nMy Contact Easy Backup Restore." + "\n" +
                     "It's FREE for few days" + "." + "\n" + "Download " + Constants.smartLink1);
@@ -128,11 +128,11 @@ public class HomeViewModel extends ViewModel {
         bundle.putString("from", "");
 
         FragmentTransaction transaction;
-        ContactFragment mr = new ContactFragment();
-        mr.setArguments(bundle);
+        ContactFragment contactFragment = new ContactFragment();
+        contactFragment.setArguments(bundle);
 
         transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, mr);
+        transaction.replace(R.id.content_frame, contactFragment);
 
         // commit throws IllegalStateException after the activity saved its state, and the
         // transaction then counts as committed. The fallback builds it again and still applies
@@ -142,7 +142,7 @@ public class HomeViewModel extends ViewModel {
         }
         catch (IllegalStateException e){
             transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.content_frame, mr);
+            transaction.replace(R.id.content_frame, contactFragment);
             transaction.commitAllowingStateLoss();
         }
     }
