@@ -355,7 +355,6 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                         }
 
 
-                        String addedDatew_day = "" + calendar.get(Calendar.DAY_OF_MONTH);
 
                         // From API 19, set() may be delayed or batched by the system, so setExact
                         // is used to keep the exact time. On older releases set() is already
@@ -433,7 +432,6 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter{
                         }
 
 
-                        String addedDatew_day = "" + calendar.get(Calendar.DAY_OF_MONTH);
 
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                             alarmManager.set(

@@ -348,8 +348,6 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
         // Result codes 1 and 5 run the same download flow, so a change to one branch must be made
         // in both.
         if (resultCode == RESULT_CODE_1) {
-            String folder_path = Constants.folder_path;
-
             AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 
             alert.setMessage("Your backup file will be downloaded to " + "'SCMContactBackup' Folder In your memory");
@@ -421,8 +419,6 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
             dialogAlert.show();
 
         } else if (resultCode == RESULT_CODE_5) {
-
-            String folder_path = Constants.folder_path;
 
             AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 

@@ -114,7 +114,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
         }
         // On the first run ever the device account is shown and the flag is cleared; afterwards
         // the saved "user email" wins, falling back to the device account when blank.
-        if (Boolean.valueOf(getContext().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("isfirstrun", true))) {
+        if (getContext().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("isfirstrun", true)) {
             email.setText(accountEmail);
             getContext().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("isfirstrun", false).apply();
         } else {
@@ -160,7 +160,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
             // no-internet toast.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             // Signed in successfully, show authenticated UI.
-            (Toast.makeText(getContext(), "Hello " + account.getEmail(), Toast.LENGTH_LONG)).show();
+            Toast.makeText(getContext(), "Hello " + account.getEmail(), Toast.LENGTH_LONG).show();
             // A Google account is registered through the Facebook-login API with the email alone.
             facebooklogin(getContext(), getActivity(), account.getEmail(), password);
 

@@ -204,7 +204,6 @@ public class callApi {
             } else {
                 c.set(Calendar.AM_PM, Calendar.AM);
             }
-            String time = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
             // From KitKat on, set() may be delayed or batched, so setExact() is used there to fire
             // at the stored time.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -303,13 +302,9 @@ public class callApi {
                     JSONObject backup_history_obj = jsonBackupArray.getJSONObject(i);
                     // Only the first entry's created_date is stored as the last backup date.
                     if (i == 0) {
-                        String file_name = backup_history_obj.optString("file_name");
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("last_backup_date", backup_history_obj.optString("created_date"));
                         editor.apply();
-                    }
-                    if (i == 1) {
-                        String file_name = backup_history_obj.optString("file_name");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -355,8 +350,7 @@ public class callApi {
         Date parsedDate = inputFormat.parse(server_date);
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
         outputFormat.setTimeZone(TimeZone.getDefault());
-        String pDate = outputFormat.format(parsedDate);
-        return pDate;
+        return outputFormat.format(parsedDate);
     }
 
     /**
@@ -394,15 +388,13 @@ public class callApi {
         }
 
         @Override
-        protected org.json.JSONObject doInBackground(Void... v) {
+        protected JSONObject doInBackground(Void... v) {
             // The id is read again from preferences so the upload uses the most recently stored
             // user.
             userDataPrefs = activity.getSharedPreferences("userData", Context.MODE_PRIVATE);
             user_id = userDataPrefs.getString("user_id", "");
             try {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 File file = new File(filePath);
-                byte[] data = bos.toByteArray();
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost postRequest = new HttpPost(Constants.UPLOAD_BACKUP_URL);
@@ -435,7 +427,7 @@ public class callApi {
         }
 
         @Override
-        protected void onPostExecute(org.json.JSONObject json) {
+        protected void onPostExecute(JSONObject json) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -498,7 +490,7 @@ public class callApi {
         @Override
         protected void onProgressUpdate(String... values) {
             frag.percentage.setText(values[0] + " %");
-            frag.mProgress.setProgress(Integer.parseInt(values[0].toString()));
+            frag.mProgress.setProgress(Integer.parseInt(values[0]));
             super.onProgressUpdate(values);
         }
 
@@ -540,14 +532,11 @@ public class callApi {
                         FileOutputStream outputStream = new FileOutputStream(storage_path, false);
                         phones.moveToFirst();
 
-                        long contactId = 0;
                         String contactKey = "";
                         for (int i = 0; i < phones.getCount(); i++) {
 
-                            final long currentProgress = (long) ((contactId * 100) / totalContacts);
                             String displayName = phones.getString(phones.getColumnIndex(
                                     ContactsContract.Contacts.DISPLAY_NAME));
-                            contactId++;
                             contactKey = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
 
                             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, contactKey);
@@ -751,8 +740,7 @@ public class callApi {
                 // This joins the pairs as key=value separated by "&", with none after the last,
                 // e.g. "a=1&b=2". HashMap order is not fixed, so the key order can vary. Values
                 // are URL-encoded and keys are not.
-                for (String data : hashMap.keySet()) {
-                    String key = data;
+                for (String key : hashMap.keySet()) {
                     String value = URLEncoder.encode(String.valueOf(hashMap.get(key)), "UTF-8");
                     if (n < hashMap.size()) {
                         urlParameters1 += key

@@ -301,8 +301,7 @@ public class callDisplayContact {
                     // deletecount must be the number of ticked contacts; if it is 0 this divides
                     // by zero.
                     publishProgress(String.valueOf((Long.valueOf(count * 100) / Long.valueOf(activity_main.deletecount))));
-                    Uri deleteUri = null;
-                    deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, activity_main.contactsdata.get(i).getLookupkey());
+                    Uri deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, activity_main.contactsdata.get(i).getLookupkey());
                     try {
                         int deletedRows = context.getContentResolver().delete(
                                 deleteUri,

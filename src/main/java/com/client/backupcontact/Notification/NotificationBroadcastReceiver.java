@@ -48,8 +48,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 appIntent, 0);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Notification.Builder notificationBuilder = null;
-        notificationBuilder = new Notification.Builder(context)
+        Notification.Builder notificationBuilder = new Notification.Builder(context)
                 .setContentTitle(from)
                 .setContentIntent(contentIntent)
                 .setContentText("Do contact backup").setSound(alarmSound)

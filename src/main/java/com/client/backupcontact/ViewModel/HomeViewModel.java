@@ -78,11 +78,9 @@ public class HomeViewModel extends ViewModel {
     }
 
     /**
-     * Opens a mail composer prefilled with a subject and a download link. The release value read
-     * here is never used.
+     * Opens a mail composer prefilled with a subject and a download link.
      */
     public void ShareImage() {
-        String release = System.getProperty("os.version");
         Log.d("TAG_VERSIONS", "TAG_VERSIONS = sdk : " + android.os.Build.VERSION.SDK + " DEVICE : " + android.os.Build.DEVICE + " MODEL : " + android.os.Build.MODEL + " Product = " + android.os.Build.PRODUCT + " RELEASE :" + Build.VERSION.RELEASE);
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW);
         emailIntent.setType("text/plain");
