@@ -280,12 +280,12 @@ public class DisplayContactActivity extends Fragment implements View.OnClickList
                             PERMISSION_REQUEST_CONTACT);
                 }
             } else {
-                callDisplayContact callFileUtilsDisplay = new callDisplayContact(this, getContext());
-                callFileUtilsDisplay.callreadContact();
+                callDisplayContact displayContactHelper = new callDisplayContact(this, getContext());
+                displayContactHelper.callreadContact();
             }
         } else {
-            callDisplayContact callFileUtilsDisplay = new callDisplayContact(this, getContext());
-            callFileUtilsDisplay.callreadContact();
+            callDisplayContact displayContactHelper = new callDisplayContact(this, getContext());
+            displayContactHelper.callreadContact();
         }
 
     }
@@ -320,8 +320,8 @@ public class DisplayContactActivity extends Fragment implements View.OnClickList
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        callDisplayContact callFileUtilsDisplay = new callDisplayContact(DisplayContactActivity.this, getContext());
-                        callFileUtilsDisplay.calldeleteSelectedContact();
+                        callDisplayContact displayContactHelper = new callDisplayContact(DisplayContactActivity.this, getContext());
+                        displayContactHelper.calldeleteSelectedContact();
                     }
                 });
                 adb.setNegativeButton("No", new DialogInterface.OnClickListener() {

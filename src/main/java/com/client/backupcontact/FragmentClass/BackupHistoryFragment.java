@@ -878,13 +878,13 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
 
     private class DownloadFile extends AsyncTask<String, Integer, Long> {
 
-        String string;
+        String fileUrl;
         String filename;
         String folder_path = "";
 
 
-        public DownloadFile(String string, String filename) {
-            this.string = string;
+        public DownloadFile(String fileUrl, String filename) {
+            this.fileUrl = fileUrl;
             this.filename = filename;
         }
 
@@ -903,7 +903,7 @@ public class BackupHistoryFragment extends Fragment implements HttpHelperFragmen
                 // The file name is checked before any connection is opened. A name outside the
                 // folder therefore fails without network traffic and without creating a file.
                 target = resolveInFolder(Constants.folder_path, filename);
-                URL url = new URL(string);
+                URL url = new URL(fileUrl);
                 URLConnection connection = url.openConnection();
                 connection.connect();
 

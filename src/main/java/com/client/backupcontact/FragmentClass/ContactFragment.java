@@ -519,13 +519,13 @@ public class ContactFragment extends Fragment implements SearchView.OnQueryTextL
                             // The delete uses the tapped contact's own lookup key, so one with no
                             // number is found too; the entry is removed from the list only when
                             // the provider delete succeeded.
-                            Boolean rtn = false;
+                            Boolean deleted = false;
                             try {
-                                rtn = getContext().getContentResolver().delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, obj.getLookupkey()), null, null) > 0;
+                                deleted = getContext().getContentResolver().delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, obj.getLookupkey()), null, null) > 0;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (rtn) {
+                            if (deleted) {
                                 view.getTag().toString();
                                 contactsdata.remove(obj);
                                 adapter.updateData(contactsdata);
