@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public class HttpHelperFragment extends Fragment {
 
-    String request_api = "";
+    String response = "";
     String progress_msg;
     Activity activity;
     private WebAPIRequest webApiRequest = new WebAPIRequest();
@@ -104,7 +104,7 @@ public class HttpHelperFragment extends Fragment {
 
         @Override
         protected Long doInBackground(String... params) {
-            request_api = webApiRequest.performPostCall(url, mapParameters, fragment.getActivity());
+            response = webApiRequest.performPostCall(url, mapParameters, fragment.getActivity());
             return null;
         }
 
@@ -115,7 +115,7 @@ public class HttpHelperFragment extends Fragment {
                 progressDialog.dismiss();
             }
             try {
-                ((ResponseTrigger) fragment).SetBackApiResponse(url, request_api);
+                ((ResponseTrigger) fragment).SetBackApiResponse(url, response);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
